@@ -192,7 +192,7 @@ public class InvestmentFragment extends BaseFragment implements OnClickListener 
 				// return the list index.
 				initPopWin(mFunds.get((int) arg3));
 				mPopWin.showAtLocation(
-						mView.findViewById(R.id.investment_fragment_layout),
+						(View) mView.findViewById(R.id.investment_fragment_layout),
 						Gravity.CENTER, 0, 0);
 			}
 		});

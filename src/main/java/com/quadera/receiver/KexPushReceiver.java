@@ -102,7 +102,7 @@ public class KexPushReceiver extends BroadcastReceiver {
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A random id below 10000 keeps notifications from replacing each other, although ids can
 		// still collide.
-		nm.notify(new SecureRandom().nextInt(10000), builder.build());
+		nm.notify(new SecureRandom().nextInt(10000), builder.getNotification());
 	}
 
 	/**
@@ -120,6 +120,6 @@ public class KexPushReceiver extends BroadcastReceiver {
 			PendingIntent pIntent = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pIntent);
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.notify(new SecureRandom().nextInt(10000), builder.build());
+		nm.notify(new SecureRandom().nextInt(10000), builder.getNotification());
 	}
 }

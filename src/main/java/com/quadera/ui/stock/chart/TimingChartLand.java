@@ -42,6 +42,7 @@ public class TimingChartLand extends TimingChartLayout {
 	private float textsize_time_kline = 11;// 字体大小
 
 	private int heightText;// 字体矩形的高度
+	private int mWidthAll, mHeightAll;// 控件的宽、高
 	private int colorRect;
 
 	private int colorInc, colorDec;// 上涨，下跌颜色
