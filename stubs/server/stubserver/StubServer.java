@@ -72,7 +72,7 @@ public final class StubServer implements HttpHandler {
 	}
 
 	private static void start() throws Exception {
-		InetAddress lo = InetAddress.getByAddress(new byte[] { 127, 0, 0, 1 });
+		InetAddress lo = InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1"));
 		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
 		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
 		char[] pass = "changeit".toCharArray();

@@ -3,7 +3,9 @@ package com.quadera;
 import android.app.Application;
 
 import com.quadera.bean.MarketStatusBean;
+import com.quadera.constant.Constant;
 import com.quadera.util.CrashHandler;
+import com.umeng.socialize.controller.UMSocialService;
 
 /**
  * 全局共享的数据
@@ -27,6 +29,9 @@ public class KexApplication extends Application {
 			CrashHandler crashHandler = CrashHandler.getInstance();  
 			crashHandler.init(getApplicationContext());
 		}
+
+		// 分享服务，全局一个
+		Constant.CONTROLLER = new UMSocialService(getString(R.string.app_name));
     }
 
     private MarketStatusBean mMktStatus;
