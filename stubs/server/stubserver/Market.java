@@ -663,15 +663,15 @@ final class Market {
 				raw(s.f(b[3])), (long) b[4], raw(f0(b[5]))));
 	}
 
-	/** price/checkversion：服务器上登记的最新版本 */
+	/** price/checkversion：服务器上登记的最新版本，默认与应用相同（1.0），-Dstub.version 可改 */
 	static String version() {
-		return obj("result", "1", "data", obj("ver", "1.0", "date", "2026-01-01", "tip", "修正了若干问题", "url",
-				"http://m.stockapp.example/software/")).toString();
+		return obj("result", "1", "data", obj("ver", System.getProperty("stub.version", "1.0"), "date", "2026-01-01",
+				"tip", "修正了若干问题", "url", "http://m.stockapp.example/software/")).toString();
 	}
 
-	/** broadcast/index：直播，每半小时一条，共 45 条，新的在前，按 p、n 分页 */
+	/** broadcast/index：直播，每半小时一条，共 45 条（-Dstub.lives 可改），新的在前，按 p、n 分页 */
 	static String live(String p, String n) {
-		int total = 45;
+		int total = Integer.getInteger("stub.lives", 45);
 		int page = Math.max(1, toInt(p, 1)), size = Math.max(1, toInt(n, 20));
 		long slot = now().getEpochSecond() / 1800;
 		List<Object> data = new ArrayList<Object>();
@@ -680,7 +680,7 @@ final class Market {
 			Instant t = Instant.ofEpochSecond(id * 1800);
 			Inst s = ALL.get((int) (id % ALL.size()));
 			Q q = quote(s, t);
-			String text = s.name + "(" + s.sym() + ")" + (q.ss.open ? "盘中报" : "收报") + s.f(q.last()) + "，"
+			String text = s.name + "(" + s.sym() + ")" + (q.ss.complete ? "收报" : "盘中报") + s.f(q.last()) + "，"
 					+ (q.last() >= q.prev ? "涨" : "跌") + f2(Math.abs(q.zdfValue())) + "%，成交额"
 					+ f2(q.bar[5] / 1e8) + "亿。";
 			String who = s.mk() == 'E' ? "港股小编" : s.mk() == 'N' ? "美股小编" : "A股小编";

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
-import com.sun.net.httpserver.HttpsParameters;
 import com.sun.net.httpserver.HttpsServer;
 
 import java.io.FileInputStream;
@@ -19,6 +18,8 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
+import java.security.Provider;
+import java.security.Security;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -28,6 +29,8 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * 桩服务器：本地运行和测试时代替应用调用的行情、交易、直播、基金和意见反馈服务器
@@ -35,10 +38,10 @@ import javax.net.ssl.SSLContext;
  * https trade.broker.example/ITS、dian.broker.example、www.feedback.example）。
  * 所有主机名只用路径区分，答复都由自己的数据和状态算出（Market 行情，Trading 交易）。
  *
- * 监听 127.0.0.1 的 80 和 443 端口（TLS 证书在 stubs/server.p12，密码 changeit）。应用的 JVM 用设置指向这里，
+ * 监听 127.0.0.1（或 -Dstub.bind 给的地址）的 80 和 443 端口（TLS 证书在 stubs/server.p12，密码 changeit）。应用的 JVM 用设置指向这里，
  * 不改应用的 URL：-Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/truststore.jks
  * -Djavax.net.ssl.trustStorePassword=changeit。-Dstub.clock=2026-12-17T10:30:00+08:00 固定时钟（和开市状态）。
- * 启动：测试里调用 StubServer.ensureStarted()；单独运行用 main()。
+ * 启动：测试里调用 StubServer.ensureStarted()；单独运行用 main()。收到的意见反馈可用 GET /suggest/ 查看。
  *
  * 证书的做法：
  * keytool -genkeypair -keystore stubs/server.p12 -storetype PKCS12 -storepass changeit -alias stub -keyalg RSA
@@ -73,8 +76,6 @@ public final class StubServer implements HttpHandler {
 
 	private static void start() throws Exception {
 		InetAddress lo = InetAddress.getByName(System.getProperty("stub.bind", "127.0.0.1"));
-		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
-		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
 		char[] pass = "changeit".toCharArray();
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(System.getProperty("stub.keystore", "stubs/server.p12"))) {
@@ -84,13 +85,23 @@ public final class StubServer implements HttpHandler {
 		kmf.init(ks, pass);
 		SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		https.setHttpsConfigurator(new HttpsConfigurator(ssl) {
-			@Override
-			public void configure(HttpsParameters params) {
-				// TLS 1.2：JDK 的 HttpsServer 和 Conscrypt 客户端（Robolectric 里的 TLS）在 TLS 1.3 握手时会卡住
-				params.setProtocols(new String[] { "TLSv1.2" });
+		// Robolectric 把 Conscrypt 装成第一个安全提供者；JDK 的 TLS（本服务器用的）初始化时会借用它的 EC 参数而失败，
+		// 所以趁它暂时不在的时候先把 JDK 的 TLS 初始化好
+		Provider first = Security.getProviders()[0];
+		boolean conscrypt = first.getName().equals("Conscrypt");
+		if (conscrypt) {
+			Security.removeProvider(first.getName());
+		}
+		try {
+			ssl.createSSLEngine();
+		} finally {
+			if (conscrypt) {
+				Security.insertProviderAt(first, 1);
 			}
-		});
+		}
+		HttpServer http = HttpServer.create(new InetSocketAddress(lo, 80), 50);
+		HttpsServer https = HttpsServer.create(new InetSocketAddress(lo, 443), 50);
+		https.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		for (HttpServer s : new HttpServer[] { http, https }) {
 			s.createContext("/", new StubServer());
 			s.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -99,6 +110,13 @@ public final class StubServer implements HttpHandler {
 				return t;
 			}));
 			s.start();
+		}
+		// 先握手一次，让 JSSE 初始化，免得应用的第一个 https 请求超过 6 秒的超时
+		try (SSLSocket warm = (SSLSocket) SSLSocketFactory.getDefault().createSocket(lo, 443)) {
+			warm.setSoTimeout(6000);
+			warm.startHandshake();
+		} catch (IOException e) {
+			// 本 JVM 不信任这张证书（没有设 trustStore）时握手失败，不影响服务
 		}
 	}
 
@@ -206,7 +224,7 @@ public final class StubServer implements HttpHandler {
 
 	/** 拆开 multipart/form-data：文字部分保留内容，文件部分保留文件名、类型和大小 */
 	private static Object multipart(byte[] in, String ctype) {
-		String boundary = "--" + ctype.substring(ctype.indexOf("boundary=") + 9).replace("\"", "");
+		String boundary = "--" + ctype.substring(ctype.indexOf("boundary=") + 9).split(";")[0].replace("\"", "");
 		String all = new String(in, StandardCharsets.ISO_8859_1);
 		List<Object> kv = new ArrayList<Object>();
 		for (String part : all.split(java.util.regex.Pattern.quote(boundary))) {

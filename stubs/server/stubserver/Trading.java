@@ -55,11 +55,13 @@ final class Trading {
 	private static int seq;
 
 	static {
-		// 测试账户，见 README
+		// 测试账户，见 README；true 的还没改过初始密码（首次登录）。9000x 只给 com.quadera.network 的测试用
 		add("10001", "12345678", "张三", false, "E00700:2000:350,NAAPL:100:180,B600000:1000:9.8");
 		add("10002", "11111111", "李四", true, "");
 		add("10003", "12345678", "王五", false, "E00700:1000:350,B900901:1050:0.55");
 		add("10004", "12345678", "赵六", false, "");
+		add("90001", "12345678", "测试甲", false, "E00700:1000:350,B900901:1050:0.55");
+		add("90002", "22222222", "测试乙", true, "");
 	}
 
 	private static void add(String id, String pwd, String name, boolean first, String pos) {

@@ -177,7 +177,7 @@ public class BottomControlPanel extends RelativeLayout implements View.OnClickLi
     {
         super.onLayout(changed, l, t, r, b);
         // The child widths read in layoutItems come from the pass super just ran. Setting new
-        // margins requests another layout.
+        // margins requests another layout, so unchanged margins are not set again.
         layoutItems(l, t, r, b);
     }
     
@@ -207,6 +207,8 @@ public class BottomControlPanel extends RelativeLayout implements View.OnClickLi
         // Example: width 1080, no padding, five children 200 wide each gives (1080 - 1000) / 4 =
         // 20. Only list entries 1 to 3 receive this gap as their left margin.
         RelativeLayout.LayoutParams params1 = (LayoutParams) viewList.get(1).getLayoutParams();
+        if (params1.leftMargin == blankWidth)
+            return;
         params1.leftMargin = blankWidth;
         viewList.get(1).setLayoutParams(params1);
         RelativeLayout.LayoutParams params2 = (LayoutParams) viewList.get(2).getLayoutParams();

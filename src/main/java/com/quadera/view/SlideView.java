@@ -1,5 +1,6 @@
 package com.quadera.view;
 
+import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.util.TypedValue;
 import android.view.MotionEvent;
@@ -8,7 +9,6 @@ import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
-import android.widget.Scroller;
 
 import com.quadera.R;
 
@@ -19,7 +19,7 @@ import com.quadera.R;
 public class SlideView extends LinearLayout {
 	private FrameLayout mViewContent;
 	private LinearLayout mHolder;
-	private Scroller mScroller;
+	private ObjectAnimator mAnimator;
 	private OnSlideListener mOnSlideListener;
 
 	// 按钮区宽度(px)，0表示不可滑动
@@ -46,7 +46,6 @@ public class SlideView extends LinearLayout {
 	public SlideView(Context context) {
 		super(context);
 		setOrientation(LinearLayout.HORIZONTAL);
-		mScroller = new Scroller(context);
 		mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 		View.inflate(context, R.layout.slide_view_merge, this);
 		mViewContent = (FrameLayout) findViewById(R.id.view_content);
@@ -94,8 +93,8 @@ public class SlideView extends LinearLayout {
 		int y = (int) event.getY();
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (!mScroller.isFinished()) {
-				mScroller.abortAnimation();
+			if (mAnimator != null) {
+				mAnimator.cancel();
 			}
 			mDownX = mLastX = x;
 			mDownY = y;
@@ -158,16 +157,11 @@ public class SlideView extends LinearLayout {
 	}
 
 	private void smoothScrollTo(int destX) {
-		int scrollX = getScrollX();
-		mScroller.startScroll(scrollX, 0, destX - scrollX, 0, Math.abs(destX - scrollX) * 3);
-		invalidate();
-	}
-
-	@Override
-	public void computeScroll() {
-		if (mScroller.computeScrollOffset()) {
-			scrollTo(mScroller.getCurrX(), mScroller.getCurrY());
-			postInvalidate();
+		if (mAnimator != null) {
+			mAnimator.cancel();
 		}
+		mAnimator = ObjectAnimator.ofInt(this, "scrollX", destX);
+		mAnimator.setDuration(Math.abs(destX - getScrollX()) * 3);
+		mAnimator.start();
 	}
 }
