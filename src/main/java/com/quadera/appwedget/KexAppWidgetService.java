@@ -135,7 +135,7 @@ public class KexAppWidgetService extends RemoteViewsService {
 	/**
 	 * 从网络获取最新的自选股行情
 	 */
-	private void getOptionalQuotes() {
+	private synchronized void getOptionalQuotes() {
 		if (mDao == null) {
 			mDao = new OptionalStockImpl(mContext);
 		}
@@ -343,6 +343,9 @@ public class KexAppWidgetService extends RemoteViewsService {
 		public void onDataSetChanged() {
 			// Reread here so a settings change applies on the next refresh.
 			zdShowFlag = new SystemSetingImpl(mContext).getZdShowFlag();
+			// The host calls this on its worker thread for every refresh, so the quotes are fetched
+			// again here.
+			getOptionalQuotes();
 
 			// On each refresh this hides the bar and shows the refresh image on this widget.
 			RemoteViews views = new RemoteViews(mContext.getPackageName(),
