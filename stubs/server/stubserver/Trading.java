@@ -62,6 +62,11 @@ final class Trading {
 		add("10004", "12345678", "赵六", false, "");
 		add("90001", "12345678", "测试甲", false, "E00700:1000:350,B900901:1050:0.55");
 		add("90002", "22222222", "测试乙", true, "");
+		// 7000x 只给 com.quadera.trade 的测试用：资金持仓只读、首次登录、改密码、下单
+		add("70001", "12345678", "测试丙", false, "E00700:2000:350,NAAPL:100:180");
+		add("70002", "33333333", "测试丁", true, "");
+		add("70003", "12345678", "测试戊", false, "");
+		add("70004", "12345678", "测试己", false, "E00700:2000:350");
 	}
 
 	private static void add(String id, String pwd, String name, boolean first, String pos) {

@@ -293,7 +293,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 					File file = new File(path,  "photo.png");
 					// PNG is lossless, so the quality argument 50 has no effect. The file is
 					// reused under the same name on every upload.
-					boolean ret = params[0].compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(file));
+					boolean ret = params[0] == null || params[0].compress(Bitmap.CompressFormat.PNG, 50, new FileOutputStream(file));
 					if(ret){
 						HttpClient client = new DefaultHttpClient();
 						HttpPost httpPost = new HttpPost(URL);
@@ -309,7 +309,7 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 						entity.addPart("fb_class", new StringBody("android"));
 						ContentBody cbFile = new FileBody(file);
 
-						entity.addPart("file", cbFile);
+						if (params[0] != null) entity.addPart("file", cbFile);
 						Log.d("feedback", "name="+cbFile.getFilename());
 						Log.d("feedback", "file="+cbFile.getMimeType());
 						Log.d("feedback", "length="+cbFile.getContentLength());
