@@ -8,7 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.quadera.MainActivity;
 import com.quadera.R;
+import com.quadera.util.UtilTool;
 
 /**
  * 行情：港股、美股两页，由顶部两个标签切换。
@@ -46,6 +48,16 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 		super.onActivityCreated(savedInstanceState);
 		// 视图已加入界面，显示上次所在的页
 		showPage(mCurrPage);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// MainActivity.onStop clears currFragTag and a page's result does not restore it, so the
+		// shown tab names itself again, as PersonFragment does.
+		if (UtilTool.isNull(MainActivity.currFragTag)) {
+			MainActivity.currFragTag = "market";
+		}
 	}
 
 	@Override
