@@ -248,6 +248,7 @@ public class InvestmentFragment extends BaseFragment implements OnClickListener 
 		if (mPopWin == null)
 			mPopWin = new PopupWindow(view, LayoutParams.WRAP_CONTENT,
 					LayoutParams.WRAP_CONTENT);
+		mPopWin.setContentView(view);
 		// Focusable so the popup takes key input and the back key can dismiss it.
 		mPopWin.setFocusable(true);
 

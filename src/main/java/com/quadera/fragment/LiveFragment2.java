@@ -161,13 +161,10 @@ public class LiveFragment2 extends BaseFragment {
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
 				
-				// On the last page with a remainder, e.g. mPages 3 and mLastPage 5, it asks page 2
-				// for 45 items. Otherwise it asks page 1 for every item shown so far, e.g. 2 pages
-				// give 40.
-				if(mPages == mTotalPage) {
-					if(mLastPage > 0) {
-						getLives(mPages-1, (mPages-1) * 20 + mLastPage);
-					}
+				// Asks page 1 for every item shown so far: on the last page with a remainder, e.g.
+				// mPages 3 and mLastPage 5, 45 items; otherwise, e.g. 2 pages give 40.
+				if(mPages == mTotalPage && mLastPage > 0) {
+					getLives(1, (mPages-1) * 20 + mLastPage);
 				} else {
 					getLives(1, mPages * PERPAGE);
 				}
