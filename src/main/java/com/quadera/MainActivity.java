@@ -387,6 +387,7 @@ public class MainActivity extends FragmentActivity implements
         // requestCode is checked only for 1009.
         switch (resultCode) {
             case 101:
+                currFragTag = "person";
                 setTabSelection("login");
                 bottomPanel.setBottomPanelChecked(4);
                 bottomPanel.setBottomPanelUnchecked(8);
@@ -406,6 +407,8 @@ public class MainActivity extends FragmentActivity implements
             case 1009:
                 if (requestCode == 1004) {
                     currFragTag = "optional";
+                } else if ((requestCode & 0xffff) == 1019) {
+                    currFragTag = "login";
                 }
                 setTabSelection("login");
                 bottomPanel.setBottomPanelChecked(4);

@@ -1228,15 +1228,15 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 	}
 
 	/**
-	 * Seven display strings for the confirmation view, in this order: market label, code, name,
+	 * Seven display strings for the confirmation view, in this order: market label, name, code,
 	 * order-type label, price, quantity and the buy or sell label.
 	 */
 	private String[] getOrderInfo(String orderType) {
-		// 获取市场、代码、证券名称、委托类型、委托价格、委托数量、买卖标志
+		// 获取市场、证券名称、代码、委托类型、委托价格、委托数量、买卖标志
 		String[] infos = new String[7];
 		infos[0] = btnMarket.getViewText();
-		infos[1] = editCode.getText().toString();
-		infos[2] = txtStockName.getText().toString();
+		infos[1] = txtStockName.getText().toString();
+		infos[2] = editCode.getText().toString();
 		infos[3] = btnAgencyType.getViewText();
 		infos[4] = editPrice.getText().toString();
 		infos[5] = editQuantity.getText().toString();

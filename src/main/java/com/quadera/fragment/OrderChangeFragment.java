@@ -626,7 +626,7 @@ public class OrderChangeFragment extends BaseFragment implements
 			name = "增强限价盘";
 		}else if(TextUtils.equals(type, "L")){
 			name = "限价盘";
-		}else if(TextUtils.equals(type, "A")){
+		}else if(TextUtils.equals(type, "S")){
 			name = "特别限价盘";
 		}
 		

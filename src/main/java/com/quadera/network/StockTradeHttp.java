@@ -71,6 +71,7 @@ public class StockTradeHttp extends AbsHttpConnection {
 	}
 
 	public int placeOrder(OrderInfoBean order) {
+		mResult = -1;
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("sessionid", order.getSessionId()));
 		params.add(new Parameter("accountid", order.getAccountId()));
