@@ -651,6 +651,8 @@ public class OptionalFragment extends BaseFragment{
 		// Polling starts only when the cached market status exists and its E field begins with
 		// "O". Otherwise no Timer is created and isTimerStart stays false.
 		if (msBean != null && msBean.getE().substring(0, 1).equals("O")) {
+			// Restarting: the running timer is stopped first, so its tasks do not pile up.
+			stopTimer();
 			if (mTimer == null){
 				mTimer = new Timer();
 			}
