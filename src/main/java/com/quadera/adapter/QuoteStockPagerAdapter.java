@@ -10,15 +10,19 @@ import com.quadera.R;
 import java.util.List;
 
 /**
- * 个股行情图表的页面：分时、日K、周K。
+ * 个股行情图表的页面：分时、日K、周K。没有页面时 views 为 null。
  */
 public class QuoteStockPagerAdapter extends PagerAdapter {
-	private List<View> mViews;
+	private List<? extends View> mViews;
 	private String[] mTitles;
 
 	public QuoteStockPagerAdapter(Context context, List<View> views) {
+		this(views, context.getResources().getStringArray(R.array.quote_tab_titles));
+	}
+
+	protected QuoteStockPagerAdapter(List<? extends View> views, String[] titles) {
 		mViews = views;
-		mTitles = context.getResources().getStringArray(R.array.quote_tab_titles);
+		mTitles = titles;
 	}
 
 	@Override
@@ -45,6 +49,9 @@ public class QuoteStockPagerAdapter extends PagerAdapter {
 
 	@Override
 	public CharSequence getPageTitle(int position) {
-		return position < mTitles.length ? mTitles[position] : "";
+		if (mTitles != null && position < mTitles.length && mTitles[position] != null) {
+			return mTitles[position];
+		}
+		return "";
 	}
 }
