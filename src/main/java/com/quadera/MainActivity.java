@@ -308,8 +308,8 @@ public class MainActivity extends FragmentActivity implements
     protected void onStop() {
         super.onStop();
 
-        // After a stop nothing counts as shown, so the next switch detaches nothing. The
-        // onActivityResult cases that refill an empty currFragTag rely on this.
+        // After a stop nothing counts as shown until the shown tab names itself again in its
+        // onStart; the onActivityResult cases that refill currFragTag name it themselves.
         currFragTag = "";
     }
 

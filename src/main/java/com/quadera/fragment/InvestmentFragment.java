@@ -25,6 +25,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quadera.MainActivity;
 import com.quadera.R;
 import com.quadera.adapter.FundAdapter;
 import com.quadera.bean.FundInfoBean;
@@ -209,6 +210,9 @@ public class InvestmentFragment extends BaseFragment implements OnClickListener 
 	 */
 	public void onStart() {
 		super.onStart();
+		// MainActivity.onStop cleared the shown tab: this tab names itself again.
+		if (UtilTool.isNull(MainActivity.currFragTag))
+			MainActivity.currFragTag = "investment";
 		getShIndexQuote();// 获取上证指数行情
 
 		getData();

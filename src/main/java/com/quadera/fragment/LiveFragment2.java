@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.quadera.MainActivity;
 import com.quadera.R;
 import com.quadera.adapter.LiveAdapter;
 import com.quadera.bean.ZhLiveBean;
@@ -214,6 +215,9 @@ public class LiveFragment2 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		// MainActivity.onStop cleared the shown tab: this tab names itself again.
+		if (UtilTool.isNull(MainActivity.currFragTag))
+			MainActivity.currFragTag = "live";
 		mBar.setVisibility(View.VISIBLE);
 		getLives(mPages, PERPAGE);
 	}

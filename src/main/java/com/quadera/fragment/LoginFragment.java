@@ -112,6 +112,14 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 	}
 
 	@Override
+	public void onStart() {
+		super.onStart();
+		// MainActivity.onStop cleared the shown tab: this tab names itself again.
+		if (UtilTool.isNull(MainActivity.currFragTag))
+			MainActivity.currFragTag = "login";
+	}
+
+	@Override
 	public void onResume() {
 		// 密码只要切换就重置为空
 		editPwd.setText("");

@@ -51,10 +51,10 @@ public class MarketFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 		// MainActivity.onStop clears currFragTag and a page's result does not restore it, so the
-		// shown tab names itself again, as PersonFragment does.
+		// shown tab names itself again, as the other tabs do.
 		if (UtilTool.isNull(MainActivity.currFragTag)) {
 			MainActivity.currFragTag = "market";
 		}

@@ -585,6 +585,9 @@ public class OptionalFragment extends BaseFragment{
     @Override
     public void onStart(){
     	super.onStart();
+    	// MainActivity.onStop cleared the shown tab: this tab names itself again.
+    	if (UtilTool.isNull(MainActivity.currFragTag))
+    		MainActivity.currFragTag = "optional";
     	// Each start reloads from the database, which leads through message 2 to restarting
     	// polling.
     	getOptQuotesFromDB();

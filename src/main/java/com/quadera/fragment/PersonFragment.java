@@ -313,8 +313,8 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
+	public void onStart() {
+		super.onStart();
 		if (MainActivity.currFragTag == "") {
 			MainActivity.currFragTag = "person";
 		}
