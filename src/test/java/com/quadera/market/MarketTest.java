@@ -22,15 +22,18 @@ import com.quadera.bean.QuoteBean;
 import com.quadera.ui.stock.HkMarketZdRankingsActivity;
 import com.quadera.ui.stock.StockQuoteActivity;
 import com.quadera.ui.stock.UsMarketZdRankingsActivity;
+import com.quadera.util.UtilTool;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -54,6 +57,12 @@ public class MarketTest {
         main = controller.get();
         main.findViewById(R.id.itbtn_market).performClick();
         assertTrue(Ui.waitFor(() -> rows(main, R.id.lv_market_zf_down_rankings).size() > 0, 10000));
+    }
+
+    @After
+    public void stop() {
+        // stops the watch-list's refresh timer after a follow
+        controller.pause().stop();
     }
 
     @Test
@@ -144,6 +153,30 @@ public class MarketTest {
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("market").isDetached());
     }
 
+    @Test
+    public void aUsStockFollowedFromItsListShowsOnTheWatchList() throws Exception {
+        main.findViewById(R.id.txt_market_us).performClick();
+        assertTrue(Ui.waitFor(() -> rows(main, R.id.lv_market_tech_zf_up_rankings).size() > 0, 10000));
+        ListView tech = (ListView) main.findViewById(R.id.lv_market_tech_zf_up_rankings);
+        tech.performItemClick(tech.getChildAt(0), 0, 0);
+        Intent quote = started(StockQuoteActivity.class, 1017);
+        Activity screen = Robolectric.buildActivity(StockQuoteActivity.class, quote).setup().get();
+        assertTrue(Ui.waitFor(() -> ReflectionHelpers.getField(screen, "mQuote") != null, 10000));
+        screen.findViewById(R.id.btn_quote_optional).performClick();
+        screen.finish();
+        returnToMain(quote, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+
+        main.findViewById(R.id.itbtn_optional).performClick();
+        String code = quote.getStringExtra("code");
+        String price = server("/price/stkinfo?code=" + code, null).getJSONObject("data").getString("xj");
+        assertTrue(Ui.waitFor(() -> {
+            PullToRefreshListView watch = (PullToRefreshListView) main.findViewById(R.id.optional_slideListView);
+            View row = watch == null ? null : watch.getRefreshableView().getChildAt(1);
+            return row != null && UtilTool.GetCodeWithType(code).equals(text(row, R.id.optional_item_code))
+                    && price.equals(text(row, R.id.optional_item_current_price));
+        }, 10000));
+    }
+
     private Intent tapFirstGainer() throws Exception {
         ListView up = (ListView) main.findViewById(R.id.lv_market_zf_up_rankings);
         up.performItemClick(up.getChildAt(0), 0, 0);
@@ -208,7 +241,11 @@ public class MarketTest {
     }
 
     private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
+        return text(a.getWindow().getDecorView(), id);
+    }
+
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The stubs/ server's own answer, read past the app. */

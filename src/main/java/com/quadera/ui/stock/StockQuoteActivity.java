@@ -174,7 +174,8 @@ public class StockQuoteActivity extends Activity implements
 			SearchStockBean info = new SearchStockBean();
 			info.setCode(mCode);
 			info.setName(mName);
-			info.setTypeCode(mType);
+			// The US lists give no type: the fetched quote's stands in.
+			info.setTypeCode(mType == null && mQuote != null ? mQuote.getTypeCode() : mType);
 			mOptDao.setStockCodeToDB(info);
 			QuoteBean qb = mQuote;
 			if (qb == null) {
