@@ -341,11 +341,12 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			@Override
 			protected void onPostExecute(String result) {
 				progressDialog.dismiss();
-				// On success the text and the label are reset to their initial state.
+				// On success the text, the label and the chosen picture are reset to their initial state.
 				if (!TextUtils.isEmpty(result) && result.equals("1")) {
 					Toast.makeText(mContext, "上传成功", Toast.LENGTH_SHORT).show();
 					contentFile.setText("");
 					upFileEt.setText("点击上传图片");
+					uploadbitmap = null;
 				}else{
 					Toast.makeText(mContext, "上传失败", Toast.LENGTH_SHORT).show();
 				}

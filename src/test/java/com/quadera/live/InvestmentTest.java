@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -73,6 +74,13 @@ public class InvestmentTest {
             assertEquals(fund.getString("name"), text(popup.getContentView().findViewById(R.id.pop_fund_txt_name)));
             assertEquals(new DecimalFormat("##0.0000").format(fund.getDouble("jz")),
                     text(popup.getContentView().findViewById(R.id.pop_fund_txt_unit_net_worth)));
+            // each figure is laid out beside its label, wide enough for its text
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int id : new int[] { R.id.pop_fund_txt_unit_net_worth, R.id.pop_fund_txt_qg_sum, R.id.pop_fund_txt_sxf,
+                    R.id.pop_fund_txt_day_change, R.id.pop_fund_txt_seven_change, R.id.pop_fund_txt_month_change }) {
+                TextView figure = (TextView) popup.getContentView().findViewById(id);
+                assertTrue(figure.getWidth() >= figure.getPaint().measureText(text(figure)));
+            }
             popup.getContentView().findViewById(R.id.pop_fund_img_close).performClick();
             assertTrue(!popup.isShowing());
         }

@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +44,15 @@ import java.util.Scanner;
 /** The Person tab's settings panels and feedback, from MainActivity's Person tab, on the stubs/ server. */
 @RunWith(KexTestRunner.class)
 public class PersonTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Intent request;
 
     @After
     public void sameVersionAgain() {
         System.clearProperty("stub.version");
+        // stops the watch-list's refresh timer, which would toast into the next tests
+        controller.pause().stop();
     }
 
     @Test
@@ -126,6 +130,12 @@ public class PersonTest {
         assertEquals("带图片", kept.getString("content"));
         assertEquals("photo.png", kept.getJSONObject("file").getString("filename"));
         assertTrue(kept.getJSONObject("file").getInt("size") > 0);
+
+        // the next text alone goes without the earlier picture
+        send(feedback, "又只有文字");
+        kept = lastKept();
+        assertEquals("又只有文字", kept.getString("content"));
+        assertFalse(kept.has("file"));
     }
 
     @Test
@@ -150,8 +160,9 @@ public class PersonTest {
         QuoteBean quote = new QuoteBean();
         quote.setCode(stock.getCode());
         watchList.saveOneQuoteToDB(quote, "all");
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        main = controller.get();
         main.findViewById(R.id.itbtn_person).performClick();
         Ui.settle(300);
     }

@@ -8,6 +8,7 @@ package com.umeng.socialize.controller;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -55,6 +56,8 @@ public class UMSocialService {
 		panel.setOrientation(LinearLayout.VERTICAL);
 		int pad = (int) (16 * activity.getResources().getDisplayMetrics().density);
 		panel.setPadding(pad, pad, pad, pad);
+		// Its own light ground, whatever the caller's theme, under the dark texts below.
+		panel.setBackgroundColor(Color.WHITE);
 		List<SHARE_MEDIA> platforms = new ArrayList<SHARE_MEDIA>(mConfig.getPlatforms());
 		if (platforms.isEmpty()) {
 			platforms.addAll(mContents.keySet());
@@ -86,6 +89,7 @@ public class UMSocialService {
 		if (text != null && text.length() > 0) {
 			TextView tv = new TextView(panel.getContext());
 			tv.setText(text);
+			tv.setTextColor(Color.BLACK);
 			panel.addView(tv);
 		}
 	}
