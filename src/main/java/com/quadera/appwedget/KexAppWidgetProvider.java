@@ -13,6 +13,7 @@ import android.widget.RemoteViews;
 
 import com.quadera.MainActivity;
 import com.quadera.R;
+import com.quadera.adapter.SearchStockAdapter;
 import com.quadera.ui.stock.StockQuoteActivity;
 import com.quadera.util.KEXLog;
 
@@ -92,6 +93,9 @@ public class KexAppWidgetProvider extends AppWidgetProvider {
 			int appWidgetId = intent.getIntExtra("appWidgetId", -1);
 			awm.updateAppWidget(appWidgetId, views);
 			awm.notifyAppWidgetViewDataChanged(appWidgetId, R.id.appwidget_lv_optional);
+		}else if(action.equals(SearchStockAdapter.ACTION_ADD_STOCK)){
+			// A newly followed stock: each instance's list reloads.
+			awm.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.appwidget_lv_optional);
 		}else if(action.equals(ACTION_ITEM_CLICK)){
 			
 		}

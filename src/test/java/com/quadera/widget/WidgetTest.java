@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.View.MeasureSpec;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.quadera.KexTestRunner;
 import com.quadera.MainActivity;
 import com.quadera.R;
+import com.quadera.Ui;
 import com.quadera.SetingActivity;
 import com.quadera.appwedget.KexAppWidgetProvider;
 import com.quadera.appwedget.KexAppWidgetService;
@@ -29,6 +31,7 @@ import com.quadera.bean.SearchStockBean;
 import com.quadera.dao.impl.OptionalStockImpl;
 import com.quadera.network.QuoteHttp;
 import com.quadera.ui.stock.StockQuoteActivity;
+import com.quadera.ui.stock.StockSearchActivity;
 import com.quadera.util.UtilTool;
 
 import org.json.JSONArray;
@@ -37,8 +40,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import stubserver.StubServer;
 
@@ -49,6 +58,7 @@ public class WidgetTest {
     private static final String[] NAMES = { "香港交易所", "友邦保险" };
 
     private Application app;
+    private int widgetId;
     private View widget;
     private RemoteViewsFactory factory;
 
@@ -69,8 +79,8 @@ public class WidgetTest {
             dao.saveOneQuoteToDB(empty, "all");
         }
         AppWidgetManager awm = AppWidgetManager.getInstance(app);
-        int id = shadowOf(awm).createWidget(KexAppWidgetProvider.class, R.layout.kex_appwidget_layout);
-        widget = shadowOf(awm).getViewFor(id);
+        widgetId = shadowOf(awm).createWidget(KexAppWidgetProvider.class, R.layout.kex_appwidget_layout);
+        widget = shadowOf(awm).getViewFor(widgetId);
 
         KexAppWidgetService service = Robolectric.setupService(KexAppWidgetService.class);
         // The service's own fetch at creation ends by posting to the main looper; waiting for it
@@ -82,7 +92,7 @@ public class WidgetTest {
             Thread.sleep(10);
         shadowOf(main).idle();
         factory = service.onGetViewFactory(
-                new Intent(app, KexAppWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+                new Intent(app, KexAppWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId));
         factory.onCreate();
         factory.onDataSetChanged();
     }
@@ -182,6 +192,41 @@ public class WidgetTest {
         factory.onDataSetChanged();
         int color = app.getResources().getColor(zdf > 0 ? R.color.green : R.color.red);
         assertEquals(color, ((TextView) row(0).findViewById(R.id.appwidget_item_net_change)).getCurrentTextColor());
+    }
+
+    @Test
+    @Config(shadows = Host.class)
+    public void followingAStockFromTheSearchReloadsTheList() throws Exception {
+        StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class,
+                new Intent(app, StockSearchActivity.class)).setup().get();
+        ListView found = (ListView) search.findViewById(R.id.lv_result);
+        ((EditText) search.findViewById(R.id.search_content)).setText("BIDU");
+        View progress = search.findViewById(R.id.search_progressbar);
+        assertTrue(Ui.waitFor(() -> progress.getVisibility() == View.GONE && found.getChildCount() > 0, 10000));
+        Host.reloaded.clear();
+        found.getChildAt(0).findViewById(R.id.image_add).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(widgetId), Host.reloaded);
+        String price = new QuoteHttp(app).getQuotes("8888", new JSONArray(Arrays.asList("NBIDU"))).get(0).getLast();
+
+        factory.onDataSetChanged(); // the host's answer to notifyAppWidgetViewDataChanged
+        assertEquals(3, factory.getCount());
+        View row = row(0);
+        assertEquals("BIDU.US", text(row, R.id.appwidget_item_code));
+        assertEquals(price, text(row, R.id.appwidget_item_current_price));
+    }
+
+    /** The home screen's side of AppWidgetManager: which widgets were told to reload their lists. */
+    @Implements(AppWidgetManager.class)
+    public static class Host extends ShadowAppWidgetManager {
+        static final List<Integer> reloaded = new ArrayList<Integer>();
+
+        @Implementation
+        protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
+            for (int id : appWidgetIds)
+                if (viewId == R.id.appwidget_lv_optional)
+                    reloaded.add(id);
+        }
     }
 
     /** The server's quote for a code as the widget shows it, e.g. "00388.HK". */
