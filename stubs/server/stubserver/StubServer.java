@@ -21,6 +21,7 @@ import java.security.KeyStore;
 import java.security.Provider;
 import java.security.Security;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -40,7 +41,8 @@ import javax.net.ssl.SSLSocketFactory;
  *
  * 监听 127.0.0.1（或 -Dstub.bind 给的地址）的 80 和 443 端口（TLS 证书在 stubs/server.p12，密码 changeit）。应用的 JVM 用设置指向这里，
  * 不改应用的 URL：-Djdk.net.hosts.file=stubs/hosts -Djavax.net.ssl.trustStore=stubs/truststore.jks
- * -Djavax.net.ssl.trustStorePassword=changeit。-Dstub.clock=2026-12-17T10:30:00+08:00 固定时钟（和开市状态）。
+ * -Djavax.net.ssl.trustStorePassword=changeit。-Dstub.clock=2026-12-17T10:30:00+08:00 固定时钟（和开市状态），
+ * -Dstub.down=路径,... 让这些路径断开不答。
  * 启动：测试里调用 StubServer.ensureStarted()；单独运行用 main()。收到的意见反馈可用 GET /suggest/ 查看。
  *
  * 证书的做法：
@@ -122,6 +124,12 @@ public final class StubServer implements HttpHandler {
 
 	@Override
 	public void handle(HttpExchange x) throws IOException {
+		// 出故障的路径：不作答复就断开连接
+		if (Arrays.asList(System.getProperty("stub.down", "").split(",")).contains(
+				x.getRequestURI().getPath().toLowerCase(Locale.ROOT))) {
+			x.close();
+			return;
+		}
 		String body;
 		int status = 200;
 		try {

@@ -49,6 +49,7 @@ public abstract class AbsHttpConnection{
 	 */
 	protected String get(MethodName methodName, List<Parameter> parameters) {
 		errorMessage = "";
+		errorCode = "";
 		return doGet(methodName, parameters);
 	}
 
@@ -62,6 +63,7 @@ public abstract class AbsHttpConnection{
 	 */
 	protected String post(MethodName methodName, List<Parameter> params) {
 		errorMessage = "";
+		errorCode = "";
 		return doPost(methodName, params);
 	}
 
@@ -94,10 +96,13 @@ public abstract class AbsHttpConnection{
 			KEXLog.endTime("AbsHttpConnection", "AbsHttpConnection");
 			parseProperty_(result, methodName);
 		} catch (ClientProtocolException e) {
+			errorCode = methodName + ": " + e;
 			e.printStackTrace();
 		} catch (IOException e) {
+			errorCode = methodName + ": " + e;
 			e.printStackTrace();
 		} catch (Exception e) {
+			errorCode = methodName + ": " + e;
 			e.printStackTrace();
 		}
 		return errorMsg;
@@ -143,7 +148,7 @@ public abstract class AbsHttpConnection{
 			}
 			
 			// 提交请求参数
-			StringEntity se = new StringEntity(finalParams);
+			StringEntity se = new StringEntity(finalParams, "UTF-8");
 			if(methodName.equals(MethodName.LoginTrade)||methodName.equals(MethodName.GetAccountFund)
 					||methodName.equals(MethodName.GetPositions)||methodName.equals(MethodName.PlaceOrder)
 					||methodName.equals(MethodName.GetAgencyOrders)||methodName.equals(MethodName.ChangePwd)){
@@ -166,7 +171,7 @@ public abstract class AbsHttpConnection{
 			int status = httpResponse.getStatusLine().getStatusCode();
 			KEXLog.i("doPost--"+methodName+"--status",""+status);
 			if (status == 200) {
-				result = EntityUtils.toString(httpResponse.getEntity());
+				result = EntityUtils.toString(httpResponse.getEntity(), "UTF-8");
 				KEXLog.i("doPost--" + methodName, result.toString());
 			} else {
 				errorCode = methodName +"ErrorCode: "+ status;
@@ -174,12 +179,16 @@ public abstract class AbsHttpConnection{
 			KEXLog.endTime("AbsHttpConnection", "AbsHttpConnection");
 			parseProperty_(result, methodName);
 		} catch (UnsupportedEncodingException e) {
+			errorCode = methodName + "ErrorCode: " + e;
 			e.printStackTrace();
 		} catch (ClientProtocolException e) {
+			errorCode = methodName + "ErrorCode: " + e;
 			e.printStackTrace();
 		} catch (IOException e) {
+			errorCode = methodName + "ErrorCode: " + e;
 			e.printStackTrace();
 		} catch (Exception e) {
+			errorCode = methodName + "ErrorCode: " + e;
 			e.printStackTrace();
 		}
 		return errorMsg;

@@ -45,7 +45,7 @@ public class LoginHttp extends AbsHttpConnection{
 		}else if(methodName.equals(MethodName.ChangePwd)){
 			result = HttpUrls.URL_CHANGE_PWD;
 		}else if(methodName.equals(MethodName.GetVersion)){
-			result = "http://hq.broker.example/price/checkversion";
+			result = "https://hq.broker.example/price/checkversion";
 		}
 		return result;
 	}
@@ -71,6 +71,7 @@ public class LoginHttp extends AbsHttpConnection{
 	 * @return
 	 */
 	public List<AccountFundBean> getAccountFundInfo(String sessionID,String accoutID){
+		mFunds = null;
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("sessionid", sessionID));
 		params.add(new Parameter("accountid", accoutID));
@@ -203,30 +204,30 @@ public class LoginHttp extends AbsHttpConnection{
 			if(UtilTool.isConvert(hkd.getString("T1Balance"))){
 				fund.setT1Balance(hkd.getDouble("T1Balance"));
 			}
-			if(UtilTool.isConvert("CashOnHold")){
+			if(UtilTool.isConvert(hkd.getString("CashOnHold"))){
 				fund.setCashOnHold(hkd.getDouble("CashOnHold"));
 			}
-			if(UtilTool.isConvert("CashMov")){
+			if(UtilTool.isConvert(hkd.getString("CashMov"))){
 				fund.setCashMov(hkd.getDouble("CashMov"));
 			}
-			if(UtilTool.isConvert("TodayBuy")){
+			if(UtilTool.isConvert(hkd.getString("TodayBuy"))){
 				fund.setTodayBuy(hkd.getDouble("TodayBuy"));
 			}
-			if(UtilTool.isConvert("TodaySell")){
+			if(UtilTool.isConvert(hkd.getString("TodaySell"))){
 				fund.setTodaySell(hkd.getDouble("TodaySell"));
 			}
-			if(UtilTool.isConvert("ExRate")){
+			if(UtilTool.isConvert(hkd.getString("ExRate"))){
 				fund.setExRate(hkd.getDouble("ExRate"));
 			}
 			
-			if(UtilTool.isConvert("AvailableBalance")){
+			if(UtilTool.isConvert(hkd.getString("AvailableBalance"))){
 				fund.setAvailableBalance(hkd.getDouble("AvailableBalance"));
 			}
-			if(UtilTool.isConvert("PurchasingPower")){
+			if(UtilTool.isConvert(hkd.getString("PurchasingPower"))){
 				fund.setPurchasingPower(hkd.getDouble("PurchasingPower"));
 			}
 			
-			if(UtilTool.isConvert("SalesProceed")){
+			if(UtilTool.isConvert(hkd.getString("SalesProceed"))){
 				fund.setSalesProceed(hkd.getDouble("SalesProceed"));
 			}
 			fund.setCurrency(hkd.getString("Currency"));
@@ -252,7 +253,7 @@ public class LoginHttp extends AbsHttpConnection{
 			if(UtilTool.isConvert(cny.getString("TodaySell"))){
 				fund.setTodaySell(cny.getDouble("TodaySell"));
 			}
-			if(UtilTool.isConvert("ExRate")){
+			if(UtilTool.isConvert(cny.getString("ExRate"))){
 				fund.setExRate(cny.getDouble("ExRate"));
 			}
 			if(UtilTool.isConvert(cny.getString("AvailableBalance"))){
@@ -262,7 +263,7 @@ public class LoginHttp extends AbsHttpConnection{
 				fund.setPurchasingPower(cny.getDouble("PurchasingPower"));
 			}
 			
-			if(UtilTool.isConvert("SalesProceed")){
+			if(UtilTool.isConvert(cny.getString("SalesProceed"))){
 				fund.setSalesProceed(cny.getDouble("SalesProceed"));
 			}
 			fund.setCurrency(cny.getString("Currency"));
@@ -288,7 +289,7 @@ public class LoginHttp extends AbsHttpConnection{
 			if(UtilTool.isConvert(usd.getString("TodaySell"))){
 				fund.setTodaySell(usd.getDouble("TodaySell"));
 			}
-			if(UtilTool.isConvert("ExRate")){
+			if(UtilTool.isConvert(usd.getString("ExRate"))){
 				fund.setExRate(usd.getDouble("ExRate"));
 			}
 			if(UtilTool.isConvert(usd.getString("AvailableBalance"))){
@@ -298,7 +299,7 @@ public class LoginHttp extends AbsHttpConnection{
 				fund.setPurchasingPower(usd.getDouble("PurchasingPower"));
 			}
 			
-			if(UtilTool.isConvert("SalesProceed")){
+			if(UtilTool.isConvert(usd.getString("SalesProceed"))){
 				fund.setSalesProceed(usd.getDouble("SalesProceed"));
 			}
 			fund.setCurrency(usd.getString("Currency"));

@@ -124,6 +124,7 @@ public class QuoteHttp extends AbsHttpConnection{
 	 * 获取论坛帖子 
 	 */
 	public String getForumData(String code, int topN) {
+		mForumData = null;
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("code",code));
 		params.add(new Parameter("TopN",topN));

@@ -46,6 +46,7 @@ public class StockChartHttp extends AbsHttpConnection{
 	 * @return
 	 */
 	public List<TimingBean> getTimings(String code) {
+		timings = null;
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("code",code));
 		get(MethodName.GetTiming, params);
@@ -62,11 +63,12 @@ public class StockChartHttp extends AbsHttpConnection{
 	 * @return
 	 */
 	public List<KlineBean> getKLines(String code, String type, int count, int rightType) {
+		kLines = null;
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("code",code));
 		params.add(new Parameter("type",type));
 		params.add(new Parameter("count",count));
-		params.add(new Parameter("fq",""));
+		params.add(new Parameter("fq",rightType));
 		get(MethodName.GetKLine, params);
 		return kLines;
 	}

@@ -65,6 +65,26 @@ public class LoginHttpTest {
     }
 
     @Test
+    public void cashForASessionEndedByANewLoginIsRefusedNotTheEarlierCash() {
+        TradeAccount a = http.login("90001", "12345678");
+        assertEquals(4, http.getAccountFundInfo(a.getSessionId(), "90001").size());
+        http.login("90001", "12345678");
+        assertNull(http.getAccountFundInfo(a.getSessionId(), "90001"));
+        assertEquals(1, http.getReset());
+    }
+
+    @Test
+    public void aDroppedLoginIsReportedByItsErrorCode() {
+        System.setProperty("stub.down", "/its/login");
+        try {
+            assertNull(http.login("90001", "12345678"));
+            assertTrue(http.getErrorCode().startsWith("LoginTradeErrorCode: "));
+        } finally {
+            System.clearProperty("stub.down");
+        }
+    }
+
+    @Test
     public void versionCheckNamesTheInstalledVersion() {
         assertEquals("1.0", http.getVersion("android", "1.0", "robolectric", "15").getVersionName());
     }

@@ -2,6 +2,7 @@ package com.quadera.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.quadera.KexTestRunner;
@@ -82,5 +83,19 @@ public class QuoteHttpTest {
         List<QuoteBean> asc = http.getUsMarketZdRankings("asc", "ustec");
         assertEquals(10, asc.size());
         assertTrue(Float.valueOf(asc.get(0).getNetChange()) <= Float.valueOf(asc.get(9).getNetChange()));
+    }
+
+    @Test
+    public void aDroppedForumRequestGivesNoForumAndAnErrorCodeUntilTheNextAnswer() {
+        assertTrue(http.getForumData("E00700", 10).contains("\"result\":1"));
+        System.setProperty("stub.down", "/htm/stkbbs_json");
+        try {
+            assertNull(http.getForumData("E00005", 10));
+            assertTrue(http.getErrorCode().startsWith("GetForumData: "));
+        } finally {
+            System.clearProperty("stub.down");
+        }
+        assertTrue(http.getForumData("E00005", 10).contains("\"result\":1"));
+        assertEquals("", http.getErrorCode());
     }
 }

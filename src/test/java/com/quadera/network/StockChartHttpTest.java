@@ -1,6 +1,7 @@
 package com.quadera.network;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import com.quadera.KexTestRunner;
 import com.quadera.bean.KlineBean;
@@ -44,5 +45,13 @@ public class StockChartHttpTest {
         List<KlineBean> week = http.getKLines("E00700", "week", 110, 0);
         assertEquals(110, week.size());
         assertEquals("2026-12-11", week.get(1).getTradingDay());
+    }
+
+    @Test
+    public void aCodeTheServerRefusesGetsNoChartsOfTheStockBefore() {
+        http.getTimings("E00700");
+        http.getKLines("E00700", "day", 80, 0);
+        assertNull(http.getTimings("E99999"));
+        assertNull(http.getKLines("E99999", "day", 80, 0));
     }
 }
