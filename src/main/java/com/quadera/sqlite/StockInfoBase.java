@@ -163,8 +163,9 @@ public class StockInfoBase extends KEXDatabase {
 			if (data != null) {
 				String sql = "select * from  StockInfo  where StockCode=?";
 				sd = db.getWritableDatabase();
+				sd.beginTransaction();
 				c = sd.rawQuery(sql, new String[] { String.valueOf(data.getCode()) });
-				if (c == null) {
+				if (c.getCount() == 0) {
 					sql = "insert into StockInfo values (?,?,'aa',null,null,?,?,null,null);";
 					sd.execSQL(sql, new Object[] { String.valueOf(data.getCode()), String.valueOf(data.getName()),
 							String.valueOf(data.getTypeCode()), String.valueOf(UtilTool.getTypeName(data.getTypeCode())) });
@@ -178,6 +179,7 @@ public class StockInfoBase extends KEXDatabase {
 				c.close();
 			}
 			if (sd != null) {
+				sd.endTransaction();
 				sd.close();
 			}
 		}

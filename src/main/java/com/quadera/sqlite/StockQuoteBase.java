@@ -185,7 +185,7 @@ public class StockQuoteBase extends KEXDatabase {
 						bean.getOpen(), bean.getHigh(), bean.getLow(),
 						bean.getClose(), bean.getVolumes(),
 						bean.getTurnover(), bean.getMarketCap(),
-						bean.getPb(), bean.getTradingDay(),
+						bean.getPpe(), bean.getTradingDay(),
 						bean.getCode() });
 				sd.setTransactionSuccessful();
 			}
@@ -219,7 +219,7 @@ public class StockQuoteBase extends KEXDatabase {
 						bean.getChange(), bean.getNetChange(),
 						bean.getHigh(), bean.getLow(), bean.getVolumes(),
 						bean.getTurnover(), bean.getMarketCap(),
-						bean.getPb(), bean.getTradingDay(),
+						bean.getPpe(), bean.getTradingDay(),
 						bean.getCode() });
 				sd.setTransactionSuccessful();
 			}

@@ -288,12 +288,13 @@ public class UserStockBase extends KEXDatabase {
 	public void delete(String stockCode) throws Exception {
 		if(!UtilTool.isNull(stockCode)){
 			SQLiteDatabase sd = null;
+			Cursor cursor = null;
 			try {
 				 sd = db.getWritableDatabase();
 				 sd.beginTransaction();
 				 int sn = -1;
 				 String sql = "select SN from UserStock where StockCode=?";
-				 Cursor cursor = sd.rawQuery(sql, new String[] { stockCode });
+				 cursor = sd.rawQuery(sql, new String[] { stockCode });
 				 if(cursor != null && cursor.getColumnCount() == 1){
 					cursor.moveToNext();
 					sn = cursor.getInt(cursor.getColumnIndexOrThrow("SN"));
@@ -313,6 +314,9 @@ public class UserStockBase extends KEXDatabase {
 			} catch (Exception e) {
 				KEXLog.w("delete", e);
 			}finally{
+				if(cursor != null){
+					cursor.close();
+				}
 				if(sd != null){
 					sd.endTransaction();
 				}

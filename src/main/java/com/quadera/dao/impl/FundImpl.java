@@ -15,7 +15,7 @@ public class FundImpl implements FundDao{
 	private FundHttp fundHttp;
 
 	public FundImpl(Context context) {
-		mContext=mContext;
+		mContext=context;
 		// One FundHttp is built here and reused for every getFunds call.
 		fundHttp=new FundHttp(context);
 	}

@@ -12,11 +12,9 @@ public class StockInfoImpl implements StockInfoDao{
 	private Context mContext;
 	private StockInfoBase mBase;
 
-	/**
-	 * Only the context is stored here.
-	 */
 	public StockInfoImpl(Context context) {
 		mContext=context;
+		mBase=new StockInfoBase(context);
 	}
 
 	@Override
