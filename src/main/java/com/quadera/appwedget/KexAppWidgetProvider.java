@@ -73,10 +73,10 @@ public class KexAppWidgetProvider extends AppWidgetProvider {
         for(int i=0;i<appWidgetIds.length;i++){
 			KEXLog.d(TAG, "appWidgetIds:"+appWidgetIds[i]);
 		}
-		// Pushes a bare layout to every instance and asks each list to reload its data.
+		// A partial update with a bare layout changes nothing that is shown; each list reloads its data.
 		if(action.equals(ACTION_START_KEX)){
 			for(int i=0;i<appWidgetIds.length;i++){
-				awm.updateAppWidget(appWidgetIds[i], views);
+				awm.partiallyUpdateAppWidget(appWidgetIds[i], views);
 				awm.notifyAppWidgetViewDataChanged(appWidgetIds[i], R.id.appwidget_lv_optional);
 			}
 		}else if(action.equals(ACTION_REFRESH_LISTVIEW)){
@@ -91,7 +91,7 @@ public class KexAppWidgetProvider extends AppWidgetProvider {
 			views.setViewVisibility(R.id.appwidget_bar, View.VISIBLE);
 			views.setViewVisibility(R.id.appwidget_img_refresh, View.GONE);
 			int appWidgetId = intent.getIntExtra("appWidgetId", -1);
-			awm.updateAppWidget(appWidgetId, views);
+			awm.partiallyUpdateAppWidget(appWidgetId, views);
 			awm.notifyAppWidgetViewDataChanged(appWidgetId, R.id.appwidget_lv_optional);
 		}else if(action.equals(SearchStockAdapter.ACTION_ADD_STOCK)){
 			// A newly followed stock: each instance's list reloads.
@@ -104,8 +104,8 @@ public class KexAppWidgetProvider extends AppWidgetProvider {
 	@Override
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		KEXLog.d(TAG, "onUpdate");
-		// Binds each list to KexAppWidgetService first; the loop below then attaches the click
-		// handlers.
+		// Binds each list to KexAppWidgetService first; the loop below then adds the click handlers
+		// by partial updates, which keep the list's adapter and the date.
 		performUpdate(context, appWidgetManager, appWidgetIds, null);
 
         // Perform this loop procedure for each App Widget that belongs to this provider
@@ -146,7 +146,7 @@ public class KexAppWidgetProvider extends AppWidgetProvider {
             PendingIntent onClickPendingIntent = PendingIntent.getActivity(context, appWidgetId, onItemClickIntent, PendingIntent.FLAG_CANCEL_CURRENT);
             views.setPendingIntentTemplate(R.id.appwidget_lv_optional, onClickPendingIntent);
             
-        	appWidgetManager.updateAppWidget(appWidgetId, views);
+        	appWidgetManager.partiallyUpdateAppWidget(appWidgetId, views);
         }
         super.onUpdate(context, appWidgetManager, appWidgetIds);
 	}

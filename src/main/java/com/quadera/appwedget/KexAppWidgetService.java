@@ -116,14 +116,14 @@ public class KexAppWidgetService extends RemoteViewsService {
 	/**
 	 * 从数据库获取自选股
 	 */
-	private void getQuotesFromDB() {
+	private synchronized void getQuotesFromDB() {
 		if (mDao == null) {
 			mDao = new OptionalStockImpl(mContext);
 		}
 
-		// Cleared first so that a reload replaces the list instead of appending to it.
+		// Only an empty list is filled, so stored rows never replace the web fetch's newer ones.
 		if (mStocks.size() > 0) {
-			mStocks.clear();
+			return;
 		}
 
 		List<UserStockBean> l = mDao.getAllQuotesFromDB();
@@ -135,7 +135,7 @@ public class KexAppWidgetService extends RemoteViewsService {
 	/**
 	 * 从网络获取最新的自选股行情
 	 */
-	private synchronized void getOptionalQuotes() {
+	private void getOptionalQuotes() {
 		if (mDao == null) {
 			mDao = new OptionalStockImpl(mContext);
 		}
@@ -162,23 +162,26 @@ public class KexAppWidgetService extends RemoteViewsService {
 				.convertArray2JsonArray(UtilTool.convertList2Array(stock_codes));
 		List<QuoteBean> l = mDao.getOptionalQuoteFromWeb("8888", ja);
 
-		// A null result keeps the previous list. A non-null one, even an empty one, replaces it.
+		// A null result keeps the previous list. A non-null one, even an empty one, replaces it,
+		// under the lock that the database load and the list's readers take.
 		if (l != null) {
-			if (mStocks.size() > 0) {
-				mStocks.clear();
-			}
-			for (int i = 0; i < l.size(); i++) {
-				QuoteBean qb = l.get(i);
+			synchronized (this) {
+				if (mStocks.size() > 0) {
+					mStocks.clear();
+				}
+				for (int i = 0; i < l.size(); i++) {
+					QuoteBean qb = l.get(i);
 
-				UserStockBean ub = new UserStockBean();
-				ub.setCode(qb.getCode());
-				ub.setName(qb.getName());
-				ub.setTypeCode(qb.getTypeCode());
-				ub.setCurrentPrice(qb.getLast());
-				ub.setNetChange(qb.getNetChange());
-				// sn is the position in the response, so sorting by sn keeps the server's order.
-				ub.setSn(i);
-				mStocks.add(ub);
+					UserStockBean ub = new UserStockBean();
+					ub.setCode(qb.getCode());
+					ub.setName(qb.getName());
+					ub.setTypeCode(qb.getTypeCode());
+					ub.setCurrentPrice(qb.getLast());
+					ub.setNetChange(qb.getNetChange());
+					// sn is the position in the response, so sorting by sn keeps the server's order.
+					ub.setSn(i);
+					mStocks.add(ub);
+				}
 			}
 		}
 	}
@@ -202,12 +205,14 @@ public class KexAppWidgetService extends RemoteViewsService {
 
 		@Override
 		public int getCount() {
-			if (mStocks.size() > 0) {
-				KEXLog.d("KexAppWidgetFactory", "getCount:" + mStocks.size());
-				return mStocks.size();
+			synchronized (KexAppWidgetService.this) {
+				if (mStocks.size() > 0) {
+					KEXLog.d("KexAppWidgetFactory", "getCount:" + mStocks.size());
+					return mStocks.size();
+				}
+				KEXLog.d("KexAppWidgetFactory", "getCount 0");
+				return 0;
 			}
-			KEXLog.d("KexAppWidgetFactory", "getCount 0");
-			return 0;
 		}
 
 		@Override
@@ -228,16 +233,20 @@ public class KexAppWidgetService extends RemoteViewsService {
 		@Override
 		public RemoteViews getViewAt(int position) {
 			KEXLog.d("KexAppWidgetFactory", "getViewAt " + position);
-			if (mStocks.isEmpty())
-				return null;
+			UserStockBean bean;
+			// The web fetch and the database load replace the list on other threads.
+			synchronized (KexAppWidgetService.this) {
+				if (mStocks.isEmpty())
+					return null;
 
-			if (position < 0 || position >= getCount()) {
-				return null;
+				if (position < 0 || position >= getCount()) {
+					return null;
+				}
+				bean = mStocks.get(position);
 			}
 
 			RemoteViews rv = new RemoteViews(mContext.getPackageName(),
 					R.layout.list_item_optional_appwidget_layout);
-			UserStockBean bean = mStocks.get(position);
 
 			// 名称
 			String name = bean.getName();
@@ -335,7 +344,8 @@ public class KexAppWidgetService extends RemoteViewsService {
 		@Override
 		public void onCreate() {
 			KEXLog.d("KexAppWidgetFactory", "onCreate");
-			// Loads cached rows so the list has content before any web result arrives.
+			// Loads cached rows so the list has content before any web result arrives; a list that
+			// already holds them or web results is kept.
 			getQuotesFromDB();
 		}
 
@@ -354,7 +364,7 @@ public class KexAppWidgetService extends RemoteViewsService {
 			views.setViewVisibility(R.id.appwidget_img_refresh, View.VISIBLE);
 
 			AppWidgetManager awm = AppWidgetManager.getInstance(mContext);
-			awm.updateAppWidget(mAppWidgetId, views);
+			awm.partiallyUpdateAppWidget(mAppWidgetId, views);
 
 			KEXLog.d("KexAppWidgetFactory", "onDataSetChanged mAppWidgetId:"
 					+ mAppWidgetId);

@@ -47,12 +47,15 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
-/** The widget on the home screen; AppWidgetManager and the test play the host's part. */
+/** The widget on the home screen; AppWidgetManager, Host and the test play the host's part. */
 @RunWith(KexTestRunner.class)
+@Config(shadows = WidgetTest.Host.class)
 public class WidgetTest {
     private static final String[] CODES = { "E00388", "E01299" };
     private static final String[] NAMES = { "香港交易所", "友邦保险" };
@@ -60,6 +63,7 @@ public class WidgetTest {
     private Application app;
     private int widgetId;
     private View widget;
+    private KexAppWidgetService service;
     private RemoteViewsFactory factory;
 
     /** Follows two stocks as the search screen's "+" does, adds the widget and loads its list as the host does. */
@@ -82,7 +86,7 @@ public class WidgetTest {
         widgetId = shadowOf(awm).createWidget(KexAppWidgetProvider.class, R.layout.kex_appwidget_layout);
         widget = shadowOf(awm).getViewFor(widgetId);
 
-        KexAppWidgetService service = Robolectric.setupService(KexAppWidgetService.class);
+        service = Robolectric.setupService(KexAppWidgetService.class);
         // The service's own fetch at creation ends by posting to the main looper; waiting for it
         // keeps it from answering a later request.
         Looper main = Looper.getMainLooper();
@@ -111,7 +115,21 @@ public class WidgetTest {
             int color = app.getResources().getColor(zdf > 0 ? R.color.red : zdf < 0 ? R.color.green : R.color.price_unchange);
             assertEquals(color, ((TextView) row.findViewById(R.id.appwidget_item_net_change)).getCurrentTextColor());
         }
+        rotate();
         assertTrue(text(widget, R.id.appwidget_txt_date).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+    }
+
+    @Test
+    public void aSecondWidgetKeepsTheFetchedPrices() throws Exception {
+        String price = text(row(0), R.id.appwidget_item_current_price);
+        int second = shadowOf(AppWidgetManager.getInstance(app)).createWidget(KexAppWidgetProvider.class,
+                R.layout.kex_appwidget_layout);
+        // the host binds the running service for the second widget
+        RemoteViewsFactory other = service.onGetViewFactory(
+                new Intent(app, KexAppWidgetService.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, second));
+        other.onCreate();
+        assertEquals(price, text(row(0), R.id.appwidget_item_current_price));
+        assertEquals(2, other.getCount());
     }
 
     @Test
@@ -133,6 +151,11 @@ public class WidgetTest {
             assertEquals(now, text(row(0), R.id.appwidget_item_current_price));
             assertEquals(View.GONE, widget.findViewById(R.id.appwidget_bar).getVisibility());
             assertEquals(View.VISIBLE, widget.findViewById(R.id.appwidget_img_refresh).getVisibility());
+
+            rotate();
+            widget.findViewById(R.id.appwidget_img_refresh).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, widget.findViewById(R.id.appwidget_bar).getVisibility());
         } finally {
             System.setProperty("stub.clock", clock);
         }
@@ -188,6 +211,8 @@ public class WidgetTest {
         assertEquals("com.quadera.appwidget.START_KEX", sent.getAction());
         assertTrue(shadowOf(app).getReceiversForIntent(sent).get(0) instanceof KexAppWidgetProvider);
         shadowOf(Looper.getMainLooper()).idle();
+        rotate();
+        assertNotEquals("", text(widget, R.id.appwidget_txt_date));
 
         factory.onDataSetChanged();
         int color = app.getResources().getColor(zdf > 0 ? R.color.green : R.color.red);
@@ -195,7 +220,6 @@ public class WidgetTest {
     }
 
     @Test
-    @Config(shadows = Host.class)
     public void followingAStockFromTheSearchReloadsTheList() throws Exception {
         StockSearchActivity search = Robolectric.buildActivity(StockSearchActivity.class,
                 new Intent(app, StockSearchActivity.class)).setup().get();
@@ -216,10 +240,26 @@ public class WidgetTest {
         assertEquals(price, text(row, R.id.appwidget_item_current_price));
     }
 
-    /** The home screen's side of AppWidgetManager: which widgets were told to reload their lists. */
+    /**
+     * The home screen's side of AppWidgetManager: the views kept for each widget, with partial
+     * updates merged into them, and which widgets were told to reload their lists.
+     */
     @Implements(AppWidgetManager.class)
     public static class Host extends ShadowAppWidgetManager {
         static final List<Integer> reloaded = new ArrayList<Integer>();
+        static final Map<Integer, RemoteViews> kept = new HashMap<Integer, RemoteViews>();
+
+        @Implementation
+        protected void updateAppWidget(int appWidgetId, RemoteViews views) {
+            kept.put(appWidgetId, views);
+            super.updateAppWidget(appWidgetId, views);
+        }
+
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            kept.get(appWidgetId).mergeRemoteViews(views);
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
+        }
 
         @Implementation
         protected void notifyAppWidgetViewDataChanged(int[] appWidgetIds, int viewId) {
@@ -235,6 +275,12 @@ public class WidgetTest {
             if (UtilTool.GetCodeWithType(q.getCode()).equals(shown))
                 return q;
         throw new AssertionError(shown);
+    }
+
+    /** The host builds the widget again from the views it keeps, as when the phone turns. */
+    private void rotate() {
+        shadowOf(AppWidgetManager.getInstance(app)).reconstructWidgetViewAsIfPhoneWasRotated(widgetId);
+        widget = shadowOf(AppWidgetManager.getInstance(app)).getViewFor(widgetId);
     }
 
     private View row(int position) {
