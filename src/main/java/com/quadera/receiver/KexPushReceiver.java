@@ -88,21 +88,21 @@ public class KexPushReceiver extends BroadcastReceiver {
 					.setDefaults(Notification.DEFAULT_SOUND)
 					.setSmallIcon(R.drawable.ic_launcher)
 					.setAutoCancel(true);
+		int id = new SecureRandom().nextInt(10000);
 		// No tap action is attached when the title is exactly "broadcast".
 		if (!title.equals("broadcast")) {
 			Intent mainIntent = new Intent(mContext, MainActivity.class);
 			mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			// The two intents form a back stack, so Back from the target screen lands on
-			// MainActivity. With request code 0 and FLAG_UPDATE_CURRENT, matching intents share
-			// one PendingIntent; extras are not part of the match, and the newest extras replace
-			// older ones.
-			PendingIntent pIntent = PendingIntent.getActivities(mContext, 0, new Intent[]{mainIntent, intent}, PendingIntent.FLAG_UPDATE_CURRENT);
+			// MainActivity. Extras are not part of a PendingIntent's match, so the notification's
+			// id is the request code and each notification keeps its own stock's extras.
+			PendingIntent pIntent = PendingIntent.getActivities(mContext, id, new Intent[]{mainIntent, intent}, PendingIntent.FLAG_UPDATE_CURRENT);
 			builder.setContentIntent(pIntent);
 		}
 		NotificationManager nm = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 		// A random id below 10000 keeps notifications from replacing each other, although ids can
 		// still collide.
-		nm.notify(new SecureRandom().nextInt(10000), builder.getNotification());
+		nm.notify(id, builder.getNotification());
 	}
 
 	/**

@@ -47,6 +47,19 @@ public class PushTest {
     }
 
     @Test
+    public void eachStockAlertOpensItsOwnStock() {
+        send("{notificationType:'stockAlert',title:'股价提醒',name:'腾讯控股',code:'E00700',type:'E',price:'385.20',zdf:'1.37'}");
+        send("{notificationType:'stockAlert',title:'股价提醒',name:'友邦保险',code:'E01299',type:'E',price:'78.35',zdf:'-0.25'}");
+        List<Notification> posted = notifications();
+        assertEquals(2, posted.size());
+        for (Notification n : posted) {
+            Intent quote = shadowOf(n.contentIntent).getSavedIntents()[1];
+            assertEquals(n.extras.getCharSequence(Notification.EXTRA_TEXT).toString(),
+                    quote.getStringExtra("name") + " " + quote.getStringExtra("price"));
+        }
+    }
+
+    @Test
     public void newsOpensTheArticle() {
         Notification n = push("{notificationType:'news',title:'资讯',id:'http://news.example/1.html',news:'港股收高'}");
         assertEquals("港股收高", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
