@@ -34,6 +34,8 @@ final class Trading {
 	static final class Account {
 		String id, pwd, name, session, last;
 		boolean first;
+		/** 资金查询答几项：2 总计和各币种，1 只答总计，0 一项也不答 */
+		int fundItems = 2;
 		final Map<String, Double> cash = new HashMap<String, Double>();
 		final Map<String, Pos> pos = new LinkedHashMap<String, Pos>();
 	}
@@ -62,11 +64,15 @@ final class Trading {
 		add("10004", "12345678", "赵六", false, "");
 		add("90001", "12345678", "测试甲", false, "E00700:1000:350,B900901:1050:0.55");
 		add("90002", "22222222", "测试乙", true, "");
-		// 7000x 只给 com.quadera.trade 的测试用：资金持仓只读、首次登录、改密码、下单
+		// 7000x 只给 com.quadera.trade 的测试用：资金持仓只读、首次登录、改密码、下单、资金只答总计或什么都不答
 		add("70001", "12345678", "测试丙", false, "E00700:2000:350,NAAPL:100:180");
 		add("70002", "33333333", "测试丁", true, "");
 		add("70003", "12345678", "测试戊", false, "");
 		add("70004", "12345678", "测试己", false, "E00700:2000:350");
+		add("70005", "12345678", "测试庚", false, "");
+		add("70006", "12345678", "测试辛", false, "");
+		accounts.get("70005").fundItems = 1;
+		accounts.get("70006").fundItems = 0;
 	}
 
 	private static void add(String id, String pwd, String name, boolean first, String pos) {
@@ -248,9 +254,14 @@ final class Trading {
 					0, "TodayBuy", n2(today(a, c, 1, false)), "TodaySell", n2(today(a, c, 2, false)), "ExRate",
 					rate(c), "AvailableBalance", n2(av), "PurchasingPower", n2(av), "SalesProceed", n2(ts)));
 		}
-		kv.add(0, "TOTAL");
-		kv.add(1, obj("Currency", "HKD", "CashOnHold", n2(hold), "AvailableBalance", n2(avail), "PurchasingPower",
-				n2(avail)));
+		if (a.fundItems < 2) {
+			kv.clear();
+		}
+		if (a.fundItems > 0) {
+			kv.add(0, "TOTAL");
+			kv.add(1, obj("Currency", "HKD", "CashOnHold", n2(hold), "AvailableBalance", n2(avail), "PurchasingPower",
+					n2(avail)));
+		}
 		kv.add(0, "result");
 		kv.add(1, "1");
 		return obj(kv.toArray()).toString();

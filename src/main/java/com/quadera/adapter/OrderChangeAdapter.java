@@ -2,6 +2,7 @@ package com.quadera.adapter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,8 @@ public class OrderChangeAdapter extends BaseAdapter {
 		}
 		vh.txtName.setText(stockName);
 		if (!UtilTool.isContainChinese(order.getName())) {
-			vh.txtName.setTextSize(mContext.getResources().getDimension(R.dimen.textsize_normal_en));
+			vh.txtName.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+					mContext.getResources().getDimension(R.dimen.textsize_normal_en));
 		}
 		vh.txtAgencyPrice.setText(Double.toString(order.getPrice()));
 		vh.txtAgencyQty.setText(Integer.toString(order.getQty()));
@@ -91,11 +93,11 @@ public class OrderChangeAdapter extends BaseAdapter {
 		vh.txtDealQty.setText(Integer.toString(order.getDealQty()));
 		// convertFormat turns yyyyMMddHHmmss into "yyyyMMdd HH:mm:ss". The first 8 characters are
 		// the date and everything from index 9 is the time, both taken from the agency time. If
-		// parsing fails, the result is "" and this substring throws
-		// StringIndexOutOfBoundsException.
-		vh.txtDealTime.setText(convertFormat(order.getAgencyTime()).substring(0, 8));
+		// parsing fails, the result is "" and both stay empty.
+		String time = convertFormat(order.getAgencyTime());
+		vh.txtDealTime.setText(time.isEmpty() ? "" : time.substring(0, 8));
 		vh.txtOrderStatus.setText(getOrderStatusName(order.getOrderStatus()));
-		vh.txtTime.setText(convertFormat(order.getAgencyTime()).substring(9));
+		vh.txtTime.setText(time.isEmpty() ? "" : time.substring(9));
 		vh.txtSide.setText(getSide(order.getSide()));
 		// Buy rows are red and sell rows dark blue. Any other side value sets no colour.
 		if (order.getSide() == 1) {
@@ -180,7 +182,7 @@ public class OrderChangeAdapter extends BaseAdapter {
 
 	/**
 	 * The formatters are created per call. A parse failure is logged and returns an empty string,
-	 * which callers must not cut with substring.
+	 * which getView does not cut with substring.
 	 */
 	private String convertFormat(String date) {
 		SimpleDateFormat sdf1 = new SimpleDateFormat("yyyyMMdd HH:mm:ss");

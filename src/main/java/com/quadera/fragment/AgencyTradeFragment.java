@@ -910,7 +910,10 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 					txtPower.setText(UtilTool.double2String(power));
 					if(!UtilTool.isNull(editPrice.getText().toString())){
 						int buyQty = getMaxBuyQty(Double.valueOf(editPrice.getText().toString()));
-						txtMaxQty.setText(new StringBuilder().append(buyQty).toString());
+						// As on the buy button, a rate of 0 (no funds entry for the market's currency)
+						// leaves the maximum blank.
+						txtMaxQty.setText(getExchangeRate(getCurrencyFlag(btnMarket.getViewTag())) > 0
+								? new StringBuilder().append(buyQty).toString() : "");
 						if(UtilTool.isNull(txtMaxQty.getText().toString())){
 							hgtHint.setVisibility(View.GONE);
 						} else {
@@ -954,7 +957,7 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 						
 					}else{
 						
-						if(!UtilTool.isNull(mDao.getErrorMessage()) && getMarketType(priceBean.getCode()).equals("CNY")){
+						if(!UtilTool.isNull(mDao.getErrorMessage()) && priceBean != null && getMarketType(priceBean.getCode()).equals("CNY")){
 							String title = "订单信息";
 							new AlertDialog.Builder(mActivity) 
 							.setCustomTitle(new CustomDialogTitle(mActivity, title)) 
@@ -1472,8 +1475,8 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 	private int getMaxBuyQty(double price){
 		
 		// With a rate of 0 the divisor below is 0, and the double infinity cast to int becomes
-		// Integer.MAX_VALUE. That is why the buy-button and priceWatcher callers blank the field
-		// when the rate is not positive.
+		// Integer.MAX_VALUE. That is why the buy-button, priceWatcher and funds-message callers
+		// blank the field when the rate is not positive.
 		double eRate = getExchangeRate(getCurrencyFlag(btnMarket.getViewTag()));
 		int q = 0;
 		if(price != 0 && mPerQty != 0){
@@ -1493,9 +1496,9 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 	 */
 	private double getPurchasingPower(){
 		double p = 0;
-		if(mFunds != null){
+		if(mFunds != null && mFunds.size() > 0){
 			// Purchasing power always comes from the first funds entry. The result is 0 until
-			// message 3 has stored a funds list.
+			// message 3 has stored a funds list with an entry.
 			AccountFundBean bean = mFunds.get(0);
 			p = bean.getPurchasingPower(); 
 		}
@@ -1674,7 +1677,8 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 		if(mFunds != null && !UtilTool.isNull(editPrice.getText().toString()) ){
 			double price = Double.valueOf(editPrice.getText().toString());
 			double eRate = getExchangeRate(getCurrencyFlag(btnMarket.getViewTag()));
-			if(price != 0 && mPerQty != 0){
+			// A rate of 0 would divide by zero; the quantity stays 0 then.
+			if(price != 0 && mPerQty != 0 && eRate > 0){
 				q = (int) (getPurchasingPower() / ((1+getCurrencyCharge(btnMarket.getViewTag())) * price * eRate * mPerQty));
 				q = q * mPerQty;
 			

@@ -138,19 +138,17 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 			mActivity.hideImgRefresh();
 			mBar.setVisibility(View.VISIBLE);
 			if (UtilTool.checkNetworkState(mActivity)) {
-				// The network call runs off the main thread. The result is written to mFunds and
-				// reported to mHandler by message code.
+				// The network call runs off the main thread. The result is handed to mHandler in
+				// message 1, which stores it in mFunds on the main thread, where the currency
+				// buttons read it.
 				new Thread() {
 					public void run() {
 						if (MainActivity.mTraAccount != null) {
-							if (mFunds != null) {
-								mFunds = null;
-							}
-							mFunds = mDao.getAccountFund(
+							List<AccountFundBean> funds = mDao.getAccountFund(
 									MainActivity.mTraAccount.getSessionId(),
 									MainActivity.mTraAccount.getAccountId());
-							if (mFunds != null) {
-								mHandler.sendEmptyMessage(1);
+							if (funds != null) {
+								mHandler.obtainMessage(1, funds).sendToTarget();
 							} else {
 								mHandler.sendEmptyMessage(0);
 							}
@@ -169,19 +167,15 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 			if (UtilTool.checkNetworkState(mActivity)) {
 				new Thread() {
 					public void run() {
-						if (mPositions != null) {
-							mPositions = null;
-						}
 						if (MainActivity.mTraAccount != null) {
-							// mPositions is replaced on this worker thread; the handler reads it
-							// only after message 4.
-							mPositions = mTradeDao
+							// The positions are handed to the handler in message 4, which stores
+							// them in mPositions on the main thread.
+							mHandler.obtainMessage(4, mTradeDao
 									.getPositions(
 											MainActivity.mTraAccount
 													.getSessionId(),
 											MainActivity.mTraAccount
-													.getAccountId());
-							mHandler.sendEmptyMessage(4);
+													.getAccountId())).sendToTarget();
 						}
 					};
 				}.start();
@@ -268,11 +262,13 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 			// Positions are requested only after the fund list arrives. Index 0 supplies
 			// purchasing power, and index 1 supplies the balances shown first.
 			case 1:// 资金列表请求返回
+				mFunds = (List<AccountFundBean>) msg.obj;
 				getPositions();
-				double power = mFunds.get(0).getPurchasingPower();
+				// The server may send fewer entries: no currency, or not even the total.
+				double power = mFunds.size() > 0 ? mFunds.get(0).getPurchasingPower() : 0;
 				txtPower.setText(UtilTool.double2String(Double.valueOf(power)));
-				setViewText(mFunds.get(1));
-				if (mFunds.size() > 0) {
+				if (mFunds.size() > 1) {
+					setViewText(mFunds.get(1));
 					btnsCur.setData(getCurrencys());
 				} else {
 					btnsCur.setViewVisiablity(View.GONE);
@@ -295,6 +291,7 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 				break;
 			// The positions request has returned; mPositions is null if it failed.
 			case 4:
+				mPositions = (List<PositionStockBean>) msg.obj;
 				mBar.setVisibility(View.GONE);
 				mActivity.showImgRefresh();
 				if (ptrLv.isRefreshing()) {

@@ -55,6 +55,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 			switch (msg.what) {
 			case 0:
 				progressDlg.cancel();
+				// As with the toasts, nothing is shown once the user has left the login screen.
+				if (!isAdded())
+					break;
 				String error = mLoginDao.getErrorMsg();
 				if (UtilTool.isNull(error))
 					error = getResources().getString(R.string.login_fail_server);

@@ -567,16 +567,18 @@ public class OrderChangeFragment extends BaseFragment implements
 	}
 	
 	/**
-	 * Both edit fields must hold parseable numbers when this runs. The code is sent without its
-	 * first character.
+	 * For a modify both edit fields must hold parseable numbers when this runs; a cancel sends the
+	 * order's own price and quantity. The code is sent without its first character.
 	 */
 	private OrderInfoBean getOrderInfo(int modifyType) {
 		OrderInfoBean order = new OrderInfoBean();
 		order.setSessionId(MainActivity.mTraAccount.getSessionId());
 		order.setAccountId(MainActivity.mTraAccount.getAccountId());
 		order.setCode(mCurrOrder.getCode().substring(1));
-		order.setPrice(Double.parseDouble(editPrice.getText().toString()));
-		order.setQty(Integer.parseInt(editQty.getText().toString()));
+		order.setPrice(modifyType == ORDER_TYPE_3 ? mCurrOrder.getPrice()
+				: Double.parseDouble(editPrice.getText().toString()));
+		order.setQty(modifyType == ORDER_TYPE_3 ? mCurrOrder.getQty()
+				: Integer.parseInt(editQty.getText().toString()));
 		order.setOrderId(mCurrOrder.getOrderId());
 		order.setPtype(mCurrOrder.getPtype());
 		order.setExcode(getExcode(mCurrOrder.getCode()));
@@ -733,7 +735,7 @@ public class OrderChangeFragment extends BaseFragment implements
 				// Only 1 counts as success, and it reloads the list. Otherwise the DAO message is
 				// shown, or a generic failure text if that message is empty.
 				if (result == 1) {
-					showToast(getResources().getString(R.string.success));
+					showToast(mRes.getString(R.string.success));
 					refresh();
 				} else {
 					if (mDao.getResetValue() == 1) {
@@ -742,7 +744,7 @@ public class OrderChangeFragment extends BaseFragment implements
 						if (!UtilTool.isNull(mDao.getErrorMessage())) {
 							showToast(mDao.getErrorMessage());
 						} else {
-							showToast(getResources().getString(
+							showToast(mRes.getString(
 									R.string.order_fail));
 						}
 					}
@@ -816,7 +818,7 @@ public class OrderChangeFragment extends BaseFragment implements
 	
 	/**
 	 * Cancels use the same placeOrder call as modifies, with ORDER_TYPE_3. No price or quantity
-	 * checks run before sending.
+	 * checks run before sending: the order's own price and quantity are sent.
 	 */
 	private void orderCancelDialog(final int orderType, String title) {
 		new AlertDialog.Builder(mActivity)

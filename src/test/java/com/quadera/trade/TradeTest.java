@@ -12,10 +12,12 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,6 +27,7 @@ import com.quadera.MainActivity;
 import com.quadera.PwdChangeActivity;
 import com.quadera.R;
 import com.quadera.Ui;
+import com.quadera.adapter.OrderChangeAdapter;
 import com.quadera.bean.GeneratedOrderBean;
 import com.quadera.bean.PositionStockBean;
 import com.quadera.dao.impl.LoginImpl;
@@ -38,11 +41,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Trading from the trade tab on the stubs/ server; accounts 7000x are kept for these tests. */
@@ -51,6 +56,7 @@ public class TradeTest {
     private static final String PWD = "12345678";
     private MainActivity main;
     private ActivityController<MainActivity> controller;
+    private ActivityController<TradeActivity> tradeController;
 
     @Before
     public void start() throws Exception {
@@ -122,6 +128,15 @@ public class TradeTest {
         pick(trade.findViewById(R.id.btn_currency), 2);
         Ui.settle(100);
         assertEquals("50,000.00", text(trade, R.id.txt_accountblance));
+        // HKD tapped again and again while the funds are read again
+        trade.findViewById(R.id.btn_currency).performClick();
+        ListView currencies = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_popup_list);
+        trade.findViewById(R.id.img_agency_refresh).performClick();
+        for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end; Thread.sleep(2))
+            currencies.performItemClick(null, 0, 0);
+        waitFor(() -> trade.findViewById(R.id.fundstock_bar).getVisibility() != View.VISIBLE);
+        assertEquals("1,000,000.00", text(trade, R.id.txt_accountblance));
 
         ListView held = list(trade, R.id.prlv_hold_stock);
         PositionStockBean hk = (PositionStockBean) adapter(held).getItem(0);
@@ -137,6 +152,34 @@ public class TradeTest {
         assertEquals("00700", text(trade, R.id.edit_stockcode));
         assertEquals(text(trade, R.id.txt_buy_one_price), text(trade, R.id.edit_agency_price));
         assertEquals("2000", text(trade, R.id.txt_max_buy_quantity));
+    }
+
+    @Test
+    public void fundsWithOnlyTheTotalOrNoEntryShowAndLeaveTheBuyMaximumBlank() throws Exception {
+        // 70005's funds hold only the total: no currency, so no exchange rate
+        TradeActivity trade = openTrade("70005");
+        assertEquals("1,628,500.00", text(trade, R.id.txt_purchasepower));
+        trade.setPagerViewItem(1);
+        waitFor(() -> isAmount(text(trade, R.id.agency_trade_txt_buy_power)));
+        set(trade, R.id.edit_stockcode, "00700");
+        trade.findViewById(R.id.agency_trade_img_refresh).performClick();
+        waitFor(() -> !text(trade, R.id.txt_trade_stock_name).isEmpty());
+        trade.findViewById(R.id.agency_trade_img_refresh2).performClick();
+        waitFor(() -> trade.findViewById(R.id.agency_trade_power_bar).getVisibility() != View.VISIBLE);
+        assertEquals("", text(trade, R.id.txt_max_buy_quantity));
+        pick(trade.findViewById(R.id.sbtn_qty), 3);
+        assertEquals("", text(trade, R.id.edit_agency_quantity));
+
+        // 70006's funds hold no entry at all
+        TradeActivity empty = openTrade("70006");
+        assertEquals("0.00", text(empty, R.id.txt_purchasepower));
+        empty.setPagerViewItem(1);
+        waitFor(() -> text(empty, R.id.agency_trade_txt_buy_power).equals("0"));
+        set(empty, R.id.edit_stockcode, "00700");
+        empty.findViewById(R.id.agency_trade_img_refresh).performClick();
+        waitFor(() -> !text(empty, R.id.txt_trade_stock_name).isEmpty());
+        empty.findViewById(R.id.rbtn_stock_buy).performClick();
+        assertEquals("", text(empty, R.id.txt_max_buy_quantity));
     }
 
     @Test
@@ -182,6 +225,16 @@ public class TradeTest {
             trade.findViewById(R.id.img_substrack_price).performClick();
         trade.findViewById(R.id.btn_agency_order).performClick();
         assertEquals(trade.getString(R.string.price_is_not_more_than_24_spread), dialogMessage());
+
+        // a code with no quote: the server refuses the order and says why
+        set(trade, R.id.edit_stockcode, "99999");
+        trade.findViewById(R.id.agency_trade_img_refresh).performClick();
+        waitFor(() -> "代码不存在".equals(ShadowToast.getTextOfLatestToast()));
+        set(trade, R.id.edit_agency_price, ask);
+        set(trade, R.id.edit_agency_quantity, "100");
+        trade.findViewById(R.id.btn_agency_order).performClick();
+        confirmLatest();
+        waitFor(() -> "代码不存在或该市场不能交易".equals(dialogMessage()));
     }
 
     @Test
@@ -224,6 +277,8 @@ public class TradeTest {
         assertEquals(o.getOrderId(), ((GeneratedOrderBean) adapter(list(trade, R.id.prlv_order_info)).getItem(0)).getOrderId());
 
         list(trade, R.id.prlv_order_info).performItemClick(null, 0, 0);
+        // a cancel needs no price in the field
+        set(trade, R.id.edit_change_agencyprice, "");
         trade.findViewById(R.id.btn_order_cancel).performClick();
         confirmLatest();
         assertToast(R.string.success);
@@ -322,6 +377,43 @@ public class TradeTest {
         assertEquals("login", MainActivity.currFragTag);
     }
 
+    @Test
+    public void answersThatArriveAfterTheUserLeftShowNothing() throws Exception {
+        // the trade screen is closed while an order cancel is sent
+        TradeActivity trade = placeOpenBuy("70004", 0);
+        orders(trade, 2, R.id.prlv_order_info);
+        list(trade, R.id.prlv_order_info).performItemClick(null, 0, 0);
+        trade.findViewById(R.id.btn_order_cancel).performClick();
+        Ui.settle(300);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        // only the click runs: the answer waits in the queue until the screen is gone
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        Dialog sending = ShadowDialog.getLatestDialog();
+        tradeController.pause().stop().destroy();
+        waitFor(() -> !sending.isShowing());
+
+        // the app is left while a login with a wrong password runs
+        login("70001", "wrong");
+        Dialog loggingIn = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        waitFor(() -> !loggingIn.isShowing());
+        assertNull(dialogMessage());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    public void anOrderRowWithoutACompactTimeAndWithALatinNameShowsAtTheNamesSize() {
+        GeneratedOrderBean o = new GeneratedOrderBean();
+        o.setCode("NAAPL");
+        o.setName("Apple");
+        o.setAgencyTime("");
+        o.setSide(1);
+        View row = new OrderChangeAdapter(main, Arrays.asList(o)).getView(0, null, new FrameLayout(main));
+        assertEquals("", text(row, R.id.orderchange_agency_time));
+        assertEquals(main.getResources().getDimension(R.dimen.textsize_normal_en),
+                ((TextView) row.findViewById(R.id.orderchange_stockname)).getTextSize(), 0.01);
+    }
+
     // ---- the user's steps
 
     private void login(String account, String pwd) throws Exception {
@@ -344,7 +436,8 @@ public class TradeTest {
         if (disclaimer() != null)
             disclaimer().findViewById(R.id.btn_disclaimer_confirm).performClick();
         Intent i = assertTradeStarted();
-        TradeActivity trade = Robolectric.buildActivity(TradeActivity.class, i).setup().get();
+        tradeController = Robolectric.buildActivity(TradeActivity.class, i).setup();
+        TradeActivity trade = tradeController.get();
         waitFor(() -> isAmount(text(trade, R.id.txt_purchasepower)) && !trade.barIsShow());
         return trade;
     }
