@@ -176,6 +176,7 @@ public class MainActivity extends FragmentActivity implements
             bottomPanel.initBottomPanel();
             bottomPanel.setBottomCallback(this);
         }
+        mKexKb = (KexKeyboard) findViewById(R.id.kexkb_main);
     }
 
     /**

@@ -71,8 +71,8 @@ public class KexKeyboard extends LinearLayout implements View.OnClickListener {
 		int id = v.getId();
 
 		if (id == R.id.btn_input_hide) {
-			// This only hides the bar. hideKeyboard also hides mKb.
-			this.setVisibility(View.GONE);
+			// Hides the bar and the number keyboard under it.
+			this.hideKeyboard();
 		}
 
 		if (id == R.id.btn_prev_item) {

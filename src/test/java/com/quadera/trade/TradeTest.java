@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.Adapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -45,6 +47,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInputMethodManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -398,6 +401,26 @@ public class TradeTest {
         controller.pause().stop().destroy();
         waitFor(() -> !loggingIn.isShowing());
         assertNull(dialogMessage());
+    }
+
+    @Test
+    public void theNumberKeyboardShowsOnTheMainScreenAndHidesWithItsButtonOrBack() throws Exception {
+        main.findViewById(R.id.itbtn_trade).performClick();
+        Ui.settle(300);
+        EditText account = main.findViewById(R.id.edit_trade_account);
+        ShadowInputMethodManager input = shadowOf((InputMethodManager) main.getSystemService(Context.INPUT_METHOD_SERVICE));
+        main.showKexKeyboard(account);
+        assertTrue(input.isSoftInputVisible());
+        main.findViewById(R.id.btn_input_hide).performClick();
+        assertFalse(main.findViewById(R.id.btn_input_hide).isShown());
+        assertFalse(input.isSoftInputVisible());
+
+        main.showKexKeyboard(account);
+        ShadowToast.reset();
+        main.onBackPressed();
+        assertFalse(main.findViewById(R.id.btn_input_hide).isShown());
+        assertFalse(input.isSoftInputVisible());
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 
     @Test
