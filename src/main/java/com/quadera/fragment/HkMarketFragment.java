@@ -224,34 +224,17 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 				public void run() {
 					Message msg = new Message();
 					msg.what = 2;
-					// Carries asc as a boxed Integer so the handler knows which list was refilled.
-					// 0 is the rising list, 1 the falling list.
-					msg.obj = asc;
-					if (asc == 0) {
-						// An existing non-empty list is cleared and reused. A null or empty one is
-						// replaced by a new list.
-						if (mUpRankings != null && mUpRankings.size() > 0) {
-							mUpRankings.clear();
-						} else {
-							mUpRankings = new ArrayList<QuoteBean>();
-						}
-						List<QuoteBean> beans = mDao.getMarketZdRankings(token,asc,mCode,num,block);
-						// A null result from the dao leaves the list empty rather than null.
-						if (beans != null) {
-							mUpRankings.addAll(beans);
-						}
-					} else if (asc == 1) {
-						if (mDownRankings != null && mDownRankings.size() > 0) {
-							mDownRankings.clear();
-						} else{
-							mDownRankings = new ArrayList<QuoteBean>();
-						}
-						
-						List<QuoteBean> beans = mDao.getMarketZdRankings(token,asc,mCode,num,block);
-						if (beans != null) {
-							mDownRankings.addAll(beans);
-						}
+					// arg1 tells the handler which list was loaded: 0 is the rising list, 1 the
+					// falling list. obj carries a new list, which the handler puts in place of the
+					// shown one, so the list under an adapter is never changed off the main thread.
+					msg.arg1 = asc;
+					List<QuoteBean> rankings = new ArrayList<QuoteBean>();
+					List<QuoteBean> beans = mDao.getMarketZdRankings(token,asc,mCode,num,block);
+					// A null result from the dao leaves the list empty rather than null.
+					if (beans != null) {
+						rankings.addAll(beans);
 					}
+					msg.obj = rankings;
 					mHandler.sendMessage(msg);
 				}
 			}.start();
@@ -277,6 +260,11 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 				Toast.makeText(mContext, getResources().getString(R.string.connection_error),Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				// Quotes that come while the page is not added (switched away, or the app closed)
+				// are dropped: setTexts needs getResources, and onStart loads again on return.
+				if (!isAdded()) {
+					break;
+				}
 				Object obj = msg.obj;
 				if (obj != null) {
 					List<QuoteBean> hkIndexes = (ArrayList<QuoteBean>) obj;
@@ -296,8 +284,9 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 					ptrsHkindexes.onRefreshComplete();
 				}
 				
-				int asc=(Integer) msg.obj;
+				int asc=msg.arg1;
 				if (asc == 0) {
+					mUpRankings = (List<QuoteBean>) msg.obj;
 					upAdapter = new ZdRankingsAdapter(mContext, mUpRankings);
 					lvUpRankings.setAdapter(upAdapter);
 					// The falling list (asc 1) is requested only after the rising list has been
@@ -307,6 +296,7 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 				}
 				
 				if (asc == 1) {
+					mDownRankings = (List<QuoteBean>) msg.obj;
 					downAdapter = new ZdRankingsAdapter(mContext,mDownRankings);
 					lvDownRankings.setAdapter(downAdapter);
 				}

@@ -183,6 +183,11 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 				if(mPtrfsv.isRefreshing()){
 					mPtrfsv.onRefreshComplete();
 				}
+				// A reply that comes while the page is not added (switched away, or the app closed)
+				// is dropped: setIndexView needs getResources, and onStart loads again on return.
+				if(!isAdded()){
+					break;
+				}
 				List<QuoteBean> indexesData = (List<QuoteBean>)msg.obj;
 				
 				// A null index list leaves the index rows as they were, but both ranking lists are
@@ -193,8 +198,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 					}
 				}
 			
-				// The ranking lists are fetched here on the handler's thread, after the index
-				// results. Each success replaces both adapters.
+				// The ranking lists came in the same reply as the indexes and are only read here.
+				// Each success replaces both adapters.
 				initCcsLvData();
 				initTechLvData();
 				break;

@@ -56,11 +56,13 @@ public class QuoteHttp extends AbsHttpConnection{
 	
 	/**
 	 * 获取港股涨跌排行
+	 * Calls on one instance take turns, and each fills a new list, so a list handed out earlier
+	 * keeps its own rows while its caller copies it.
 	 */
-	public List<QuoteBean> getMarketZdRankings(String token, int asc, String mCode,
+	public synchronized List<QuoteBean> getMarketZdRankings(String token, int asc, String mCode,
 			int num, String block) {
 		if(mHkRankings != null){
-			mHkRankings.clear();
+			mHkRankings = new ArrayList<QuoteBean>();
 		}
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("token",token));
@@ -372,11 +374,9 @@ public class QuoteHttp extends AbsHttpConnection{
 	private void usMarketQuoteParse(JSONObject jo) throws Exception {
 		if (jo != null) {
 			if (jo.has("zs")) {
-				if (mUs3Indexes == null) {
-					mUs3Indexes = new ArrayList<QuoteBean>();
-				} else {
-					mUs3Indexes.clear();
-				}
+				// Each list is filled anew and then put in place, as one handed out by an earlier
+				// reply may be under an adapter on the main thread while a reload runs here.
+				List<QuoteBean> indexes = new ArrayList<QuoteBean>();
 				JSONArray ja = jo.getJSONArray("zs");
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject o = ja.getJSONObject(i);
@@ -386,16 +386,13 @@ public class QuoteHttp extends AbsHttpConnection{
 					qb.setLast(o.getString("zxj"));
 					qb.setChange(o.getString("zd"));
 					qb.setNetChange(o.getString("zdf"));
-					mUs3Indexes.add(qb);
+					indexes.add(qb);
 				}
+				mUs3Indexes = indexes;
 			}
 			//中概股
 			if (jo.has("zgg")) {
-				if (mUsCcsTop10 == null) {
-					mUsCcsTop10 = new ArrayList<QuoteBean>();
-				} else {
-					mUsCcsTop10.clear();
-				}
+				List<QuoteBean> ccs = new ArrayList<QuoteBean>();
 				JSONArray ja = jo.getJSONArray("zgg");
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject o = ja.getJSONObject(i);
@@ -405,16 +402,13 @@ public class QuoteHttp extends AbsHttpConnection{
 					qb.setLast(o.getString("zxj"));
 					qb.setChange(o.getString("zd"));
 					qb.setNetChange(o.getString("zdf"));
-					mUsCcsTop10.add(qb);
+					ccs.add(qb);
 				}
+				mUsCcsTop10 = ccs;
 			}
 			//科技股
 			if (jo.has("ustec")) {
-				if (mUsTechTop10 == null) {
-					mUsTechTop10 = new ArrayList<QuoteBean>();
-				} else {
-					mUsTechTop10.clear();
-				}
+				List<QuoteBean> tech = new ArrayList<QuoteBean>();
 				JSONArray ja = jo.getJSONArray("ustec");
 				for (int i = 0; i < ja.length(); i++) {
 					JSONObject o = ja.getJSONObject(i);
@@ -424,8 +418,9 @@ public class QuoteHttp extends AbsHttpConnection{
 					qb.setLast(o.getString("zxj"));
 					qb.setChange(o.getString("zd"));
 					qb.setNetChange(o.getString("zdf"));
-					mUsTechTop10.add(qb);
+					tech.add(qb);
 				}
+				mUsTechTop10 = tech;
 			}
 		}
 	}

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import com.quadera.MainActivity;
 import com.quadera.R;
 import com.quadera.Ui;
 import com.quadera.bean.QuoteBean;
+import com.quadera.fragment.HkMarketFragment;
 import com.quadera.ui.stock.HkMarketZdRankingsActivity;
 import com.quadera.ui.stock.StockQuoteActivity;
 import com.quadera.ui.stock.UsMarketZdRankingsActivity;
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
@@ -62,7 +65,8 @@ public class MarketTest {
     @After
     public void stop() {
         // stops the watch-list's refresh timer after a follow
-        controller.pause().stop();
+        if (!main.isDestroyed())
+            controller.pause().stop();
     }
 
     @Test
@@ -90,6 +94,28 @@ public class MarketTest {
             assertEquals(data.getJSONArray("zs").getJSONObject(i).getString("zxj"), text(main, lastIds[i]));
         assertEquals(codes(data.getJSONArray("zgg")), codes(rows(main, R.id.lv_market_ccs_zf_up_rankings)));
         assertEquals(codes(data.getJSONArray("ustec")), codes(rows(main, R.id.lv_market_tech_zf_up_rankings)));
+    }
+
+    @Test
+    public void hkLoadsThatOverlapLeaveTenRowsInEachList() throws Exception {
+        // two returns to the page while the first load still runs, their replies taken together
+        HkMarketFragment hk = (HkMarketFragment) main.getSupportFragmentManager().findFragmentByTag("market_hk");
+        hk.getData();
+        hk.getData();
+        Thread.sleep(2000);
+        Ui.settle(2000);
+        assertEquals(10, rows(main, R.id.lv_market_zf_up_rankings).size());
+        assertEquals(10, rows(main, R.id.lv_market_zf_down_rankings).size());
+    }
+
+    @Test
+    public void theAppClosedWhileTheUsPageLoadsDropsItsLateReply() throws Exception {
+        main.findViewById(R.id.txt_market_us).performClick();
+        // the page starts its load at once, and the app is closed before the reply comes
+        main.getSupportFragmentManager().executePendingTransactions();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        controller.pause().stop().destroy();
+        assertTrue(Ui.waitFor(() -> !loading.isShowing(), 10000));
     }
 
     @Test

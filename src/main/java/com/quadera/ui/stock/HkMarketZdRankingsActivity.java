@@ -151,6 +151,10 @@ public class HkMarketZdRankingsActivity extends Activity implements
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1: {
+				// A list of the other sort, asked for before the last toggle, is dropped.
+				if (msg.arg1 != sortType) {
+					break;
+				}
 				// 隐藏加载图标
 				mBar.setVisibility(View.GONE);
 				imgRefresh.setVisibility(View.VISIBLE);
@@ -230,12 +234,14 @@ public class HkMarketZdRankingsActivity extends Activity implements
 	};
 	
 	private void getMarketZdRankings(final String token, final String mCode, final int num, final String block){
+		final int type = sortType;
 		new Thread() {
 			@Override
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
-				msg.obj = mDao.getMarketZdRankings(token, sortType,
+				msg.arg1 = type;
+				msg.obj = mDao.getMarketZdRankings(token, type,
 						mCode, num, block);
 				mHandler.sendMessage(msg);
 			}

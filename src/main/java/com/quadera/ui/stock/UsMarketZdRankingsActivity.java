@@ -52,6 +52,7 @@ public class UsMarketZdRankingsActivity extends Activity implements
 	private ZdRankingsAdapter mAdapter;
 	private MarketQuoteDao mDao;
 	private String mOrderType = "desc"; // 排序类型
+	private int mFetches; // 已开始的取数次数
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -170,6 +171,9 @@ public class UsMarketZdRankingsActivity extends Activity implements
 						Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
+				// Only the last fetch started is shown; an earlier one that ends later is dropped.
+				if (msg.arg1 != mFetches)
+					break;
 				mBar.setVisibility(View.GONE);
 				imgRefresh.setVisibility(View.VISIBLE);
 
@@ -222,8 +226,8 @@ public class UsMarketZdRankingsActivity extends Activity implements
 	};
 
 	/**
-	 * Each call with network starts its own thread, so overlapping calls apply their results in
-	 * the order they finish.
+	 * Each call with network starts its own thread; of overlapping calls only the last one's
+	 * result is applied.
 	 */
 	private void getData() {
 		if (!UtilTool.checkNetworkState(mContext)) { // 若网络不可用
@@ -239,9 +243,11 @@ public class UsMarketZdRankingsActivity extends Activity implements
 
 			// The query runs off the main thread, and the list comes back through mHandler so the
 			// views are only touched on the main thread.
+			final int fetch = ++mFetches;
 			new Thread() {
 				public void run() {
 					Message msg = new Message();
+					msg.arg1 = fetch;
 
 					// 获取美股市场涨跌榜
 					msg.obj = mDao.getUsMarketZdRankings(mOrderType, mStockType);
