@@ -211,6 +211,37 @@ public class OptionalTest {
         assertEquals(0, ((ListView) openSearch().findViewById(R.id.lv_result)).getCount());
     }
 
+    @Test
+    public void aSearchClearedBeforeItsReplyLeavesTheListEmpty() throws Exception {
+        StockSearchActivity search = openSearch();
+        EditText box = (EditText) search.findViewById(R.id.search_content);
+        box.setText("00700");
+        box.setText("");
+        Ui.settle(2000);
+        assertEquals(0, ((ListView) search.findViewById(R.id.lv_result)).getCount());
+    }
+
+    @Test
+    public void unfollowFromAHistoryRowAfterASearchReplyReplacedTheList() throws Exception {
+        follow("00700");
+        StockSearchActivity search = openSearch();
+        ListView lv = (ListView) search.findViewById(R.id.lv_result);
+        // the history row tapped while a search's reply is still on the way
+        ((EditText) search.findViewById(R.id.search_content)).setText("0070");
+        lv.performItemClick(null, 0, 0);
+        IntentForResult req = shadowOf(search).getNextStartedActivityForResult();
+        StockQuoteActivity quote = Robolectric.buildActivity(StockQuoteActivity.class, req.intent).setup().get();
+        final View progress = search.findViewById(R.id.search_progressbar);
+        assertTrue(Ui.waitFor(() -> progress.getVisibility() == View.GONE, 10000));
+
+        quote.findViewById(R.id.btn_quote_optional).performClick();
+        quote.onBackPressed();
+        shadowOf(search).receiveResult(req.intent, shadowOf(quote).getResultCode(), shadowOf(quote).getResultIntent());
+        Ui.settle(100);
+        assertTrue(!search.isFinishing());
+        assertTrue(!lv.getChildAt(0).findViewById(R.id.item_added).isShown());
+    }
+
     /** Opens the search from the watch-list, follows the first match of each key, and goes back. */
     private StockSearchActivity follow(String... keys) throws Exception {
         StockSearchActivity search = openSearch();

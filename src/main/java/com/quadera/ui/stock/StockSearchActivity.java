@@ -56,15 +56,21 @@ public class StockSearchActivity extends Activity {
 	private SearchStockBean mClickBean;
 	
 	private SearchStockDao mSearchDao;
+	/** Counts the searches started and the clears; a reply shows only while its count is current. */
+	private int mSearchCount;
 
 	/**
-	 * Runs on the main thread. Every message first hides the progress bar and restores the search
-	 * icon, so any message ends the busy display.
+	 * Runs on the main thread. Every message it keeps first hides the progress bar and restores the
+	 * search icon, so any such message ends the busy display.
 	 */
 	@SuppressLint("HandlerLeak")
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
+			// The reply of an older search, or of one whose text has been cleared, is dropped.
+			if (msg.what == 1 && msg.arg1 != 0 && msg.arg1 != mSearchCount) {
+				return;
+			}
 			mProgressbar.setVisibility(View.GONE);
 			imgSearch.setVisibility(View.VISIBLE);
 			switch (msg.what) {
@@ -112,15 +118,16 @@ public class StockSearchActivity extends Activity {
 	}
 
 	/**
-	 * Each call starts its own thread, and each reply replaces the list. Several searches can be
-	 * pending at once, so the last reply to arrive wins, not necessarily the one for the latest
-	 * text.
+	 * Each call starts its own thread. Several searches can be pending at once; the handler shows
+	 * only the reply of the latest one, so the list matches the latest text.
 	 */
 	private void searchStock() {
+		final int count = ++mSearchCount;
 		new Thread() {
 			public void run() {
 				Message msg = new Message();
 				msg.what = 1;
+				msg.arg1 = count;
 				msg.obj = mSearchDao.searchStock("8888", editContent.getText()
 						.toString(), 20);
 				mHandler.sendMessage(msg);
@@ -231,6 +238,7 @@ public class StockSearchActivity extends Activity {
 				}
 			} else {
 				imgClear.setVisibility(View.GONE);
+				mSearchCount++;
 				if (mProgressbar.getVisibility() == View.VISIBLE) {
 					mProgressbar.setVisibility(View.GONE);
 				}
@@ -328,11 +336,13 @@ public class StockSearchActivity extends Activity {
 				mAdapter.getmCodes().remove(mClickBean.getCode());
 				// 修改本地数据库自选状态
 				mClickBean.setIsOption(0);
-				// mClickBean must still be in mStocks. indexOf returns -1 otherwise, and
-				// remove(-1) throws. Re-adding at the same index keeps the row's position.
+				// A search reply may have replaced the list meanwhile, and then mClickBean is no
+				// longer in it. Re-adding at the same index keeps the row's position.
 				int location = mStocks.indexOf(mClickBean);
-				mStocks.remove(location);
-				mStocks.add(location, mClickBean);
+				if (location >= 0) {
+					mStocks.remove(location);
+					mStocks.add(location, mClickBean);
+				}
 			} else {
 				if (isOption) {
 					// 将股票添加到自选列表中
