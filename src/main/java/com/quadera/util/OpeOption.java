@@ -89,7 +89,7 @@ public class OpeOption {
 	}
 	
 	class WatchQuote implements Runnable{
-		private boolean flag = true;
+		private volatile boolean flag = true;
 		@Override
 		public void run() {
 		    long nowTime=0l,chargeTime=0l,openTime=0l,pmTime=0l,amStartTime=0l,amEndTime =0l;

@@ -154,9 +154,9 @@ public class NewsForumF10 extends RelativeLayout {
 		List<WebView> list = null;
         if (mInfos != null && mInfos.size() > 0) {
         	list = new ArrayList<WebView>();
-        	// One title slot fewer than entries, for the single forum entry. Titles line up with
-        	// pages only when that entry comes first, so entry i fills slot i-1.
-        	mTitles = new String[mInfos.size()-1];
+        	// Each page's title takes the slot of its page, wherever the forum entry stands; slots
+        	// past the last page stay empty.
+        	mTitles = new String[mInfos.size()];
             for (int i = 0; i < mInfos.size(); i++) {
             	if(mInfos.get(i).getId() != forumId){
             		WebView wv = new WebView(mContext);
@@ -182,11 +182,7 @@ public class NewsForumF10 extends RelativeLayout {
             		// is no network.
             		initProgressLayout(wv);
             		list.add(wv);
-            		if(i >= 1){
-            			mTitles[i-1] = mInfos.get(i).getTitle();
-            		}else{
-            			mTitles[i] = mInfos.get(i).getTitle();
-            		}
+            		mTitles[list.size()-1] = mInfos.get(i).getTitle();
             	}
 			}
         }

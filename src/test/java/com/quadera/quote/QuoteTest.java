@@ -24,6 +24,7 @@ import com.quadera.KexTestRunner;
 import com.quadera.MainActivity;
 import com.quadera.R;
 import com.quadera.Ui;
+import com.quadera.bean.NewsForumF10Bean;
 import com.quadera.receiver.KexPushReceiver;
 import com.quadera.ui.stock.InfomationActivity;
 import com.quadera.ui.stock.StockQuoteActivity;
@@ -31,6 +32,7 @@ import com.quadera.ui.stock.StockQuoteLandActivity;
 import com.quadera.ui.stock.StockSearchActivity;
 import com.quadera.ui.stock.chart.KlineChart;
 import com.quadera.ui.stock.chart.KlineChartLand;
+import com.quadera.view.NewsForumF10;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -45,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -153,8 +156,20 @@ public class QuoteTest {
         shadowOf(news).getWebViewClient().shouldOverrideUrlLoading(news, link.group(1));
         Intent i = shadowOf(quote).getNextStartedActivity();
         InfomationActivity info = Robolectric.buildActivity(InfomationActivity.class, i).setup().get();
-        assertEquals(link.group(1), shadowOf((WebView) info.findViewById(R.id.infomation_webview_detail))
-                .getLastLoadedUrl());
+        WebView article = (WebView) info.findViewById(R.id.infomation_webview_detail);
+        assertEquals(link.group(1), shadowOf(article).getLastLoadedUrl());
+        // the refresh icon loads the article again
+        info.findViewById(R.id.Infomation_img_refresh).performClick();
+        assertEquals(1, shadowOf(article).getReloadInvocations());
+    }
+
+    @Test
+    public void newsTabsNameTheirOwnPagesWhereverTheForumEntryStands() throws Exception {
+        ViewPager pager = newsPager(Arrays.asList(tab(101, "新闻"), tab(103, "F10"), tab(102, "股吧")));
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals("新闻", pager.getAdapter().getPageTitle(0));
+        assertEquals("F10", pager.getAdapter().getPageTitle(1));
+        assertEquals("F10", newsPager(Arrays.asList(tab(103, "F10"))).getAdapter().getPageTitle(0));
     }
 
     @Test
@@ -257,6 +272,22 @@ public class QuoteTest {
         StockQuoteActivity quote = Robolectric.buildActivity(StockQuoteActivity.class, started.intent).setup().get();
         assertTrue(Ui.waitFor(() -> ReflectionHelpers.getField(quote, "mQuote") != null, 10000));
         return quote;
+    }
+
+    /** The news/forum/F10 pages built from tabs, as the quote screen hands them over. */
+    private ViewPager newsPager(List<NewsForumF10Bean> tabs) {
+        NewsForumF10 view = new NewsForumF10(main);
+        view.setData(tabs);
+        return (ViewPager) view.findViewById(R.id.news_viewpager);
+    }
+
+    private static NewsForumF10Bean tab(int id, String title) {
+        NewsForumF10Bean b = new NewsForumF10Bean();
+        b.setId(id);
+        b.setTitle(title);
+        b.setCode("E00700");
+        b.setUrl("http://hq.quotes.example/Htm/StkNews?code=E00700");
+        return b;
     }
 
     /** Swipes the chart tabs to the day K-line and waits for its bars. */

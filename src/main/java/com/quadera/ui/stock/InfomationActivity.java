@@ -52,6 +52,8 @@ public class InfomationActivity extends Activity implements View.OnClickListener
 		if(v.getId()==R.id.infomation_img_back){
 			finish();
 			overridePendingTransition(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
+		}else if(v.getId()==R.id.Infomation_img_refresh){
+			mWebView.reload();
 		}
 	}
 	

@@ -42,6 +42,16 @@ public class StockHeadControlPanel extends RelativeLayout implements
 		initHeadPanel();
 	}
 
+	/**
+	 * The panel inflates no layout of its own: its children are declared inside it in the
+	 * screen's layout and exist only once that is inflated, so the lookups run again here.
+	 */
+	@Override
+	protected void onFinishInflate() {
+		super.onFinishInflate();
+		initHeadPanel();
+	}
+
 	public void initHeadPanel() {
 		mStockCode = (TextView) findViewById(R.id.stock_code);
 		mStockName = (TextView) findViewById(R.id.stock_name);

@@ -78,9 +78,7 @@ public class StockQuoteActivity extends Activity implements
 	}
 
 	private void initView() {
-		// The panel's children exist only now, so its lookups are run again.
 		mHeadPanel = (StockHeadControlPanel) findViewById(R.id.stock_head_panel);
-		mHeadPanel.initHeadPanel();
 		mHeadPanel.setOnButtonClickListener(this);
 		mHeadPanel.setTitle(mName, mCode);
 

@@ -94,6 +94,8 @@ public class StockQuoteTop extends RelativeLayout {
 	// initialize frame内容
 	private void initFlContent(){
 		View view = null;
+		// A later call replaces the market block rather than stacking another one under it.
+		flContent.removeAllViews();
 		
 		if(marktetType.equals("E")){ // 港股
 			view = mInflater.inflate(R.layout.quotetop_hk_layout, flContent);
