@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -25,6 +26,7 @@ import com.quadera.MainActivity;
 import com.quadera.R;
 import com.quadera.Ui;
 import com.quadera.bean.NewsForumF10Bean;
+import com.quadera.bean.QuoteBean;
 import com.quadera.receiver.KexPushReceiver;
 import com.quadera.ui.stock.InfomationActivity;
 import com.quadera.ui.stock.StockQuoteActivity;
@@ -33,6 +35,8 @@ import com.quadera.ui.stock.StockSearchActivity;
 import com.quadera.ui.stock.chart.KlineChart;
 import com.quadera.ui.stock.chart.KlineChartLand;
 import com.quadera.view.NewsForumF10;
+import com.quadera.ui.stock.chart.StockChartLand;
+import com.quadera.ui.stock.chart.StockChartPort;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,11 +47,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.URL;
 import java.util.Arrays;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Scanner;
 import java.util.regex.Matcher;
@@ -128,10 +134,7 @@ public class QuoteTest {
         assertEquals("00700.HK", text(land, R.id.landchart_txt_code));
 
         // Drawing lays out the bars; a touch on the first one fills the crosshair panel.
-        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
-        chart.layout(0, 0, 800, 400);
-        chart.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
+        draw(chart);
         long t = SystemClock.uptimeMillis();
         chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 200, 0));
         String[] dates = ReflectionHelpers.getField(chart, "mDates");
@@ -237,6 +240,78 @@ public class QuoteTest {
         assertTrue(panel, panel.contains("腾讯控股(00700.HK) " + price));
     }
 
+    @Test
+    public void zoomOutDroppedWhileThePrefetchRunsLeavesLaterZoomsWorking() throws Exception {
+        // The K-line's history prefetch is held, then let run without its result reaching the
+        // screen, as on a network slower than the zoom's 10 s wait.
+        List<Runnable> held = new ArrayList<Runnable>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        KlineChart day = dayKline(fromSearch("00700"));
+        Ui.settle(100);
+        assertEquals(60, day.getCurrentKlineViewNO());
+        for (Runnable r : held)
+            new Thread(r).start();
+        long end = System.currentTimeMillis() + 10000;
+        while (!(boolean) ReflectionHelpers.getField(day, "caching") && System.currentTimeMillis() < end)
+            Thread.sleep(10);
+        day.findViewById(R.id.button_zoom_out).performClick();
+        Thread.sleep(11000);
+        Ui.settle(300);
+
+        day.findViewById(R.id.button_zoom_out).performClick();
+        Ui.settle(300);
+        assertFalse(ShadowToast.showedToast("进行中，请稍候……"));
+        assertEquals(90, day.getCurrentKlineViewNO());
+    }
+
+    @Test
+    public void portraitRefreshBegunBeforeThePagesAreBuiltRuns() throws Exception {
+        // A host that begins the timing chart's refresh right after building the chart pager.
+        StockChartPort port = new StockChartPort(main);
+        port.setStockCode("E00700");
+        ReflectionHelpers.callInstanceMethod(port, "beginRefresh");
+        Ui.settle(300);
+        Object time = ReflectionHelpers.getField(port, "mTime");
+        Handler timer = ReflectionHelpers.getField(time, "handler");
+        assertTrue(timer.hasCallbacks(ReflectionHelpers.getField(time, "runnable")));
+    }
+
+    @Test
+    public void landscapeChartsShowANewStocksBarsAndMinuteVolumesInTheAxisUnit() throws Exception {
+        StockQuoteLandActivity land = Robolectric.buildActivity(StockQuoteLandActivity.class,
+                new Intent(main, StockQuoteLandActivity.class).putExtra("code", "E00700").putExtra("type", "day"))
+                .setup().get();
+        ViewGroup frame = (ViewGroup) land.findViewById(R.id.landchart_framelayout);
+        assertTrue(Ui.waitFor(() -> frame.getChildCount() == 1 && ((KlineChart) frame.getChildAt(0)).hasDraw(), 10000));
+
+        // Another stock's quote: the day K-line then holds that stock's bars.
+        QuoteBean other = new QuoteBean();
+        other.setCode("E00941");
+        other.setName("中国移动");
+        ((StockChartLand) land.findViewById(R.id.chartland)).setBasicQuote(other, 1);
+        assertTrue(Ui.waitFor(() -> frame.getChildCount() == 1 && ((KlineChart) frame.getChildAt(0)).hasDraw(), 10000));
+        assertEquals("00941.HK", text(land, R.id.landchart_txt_code));
+        JSONArray bars = server("/jybapp/price/stock/kline?code=E00941&type=day&count=110")
+                .getJSONObject("data").getJSONArray("day");
+        double[][] infos = ReflectionHelpers.getField(frame.getChildAt(0), "mDayInfos");
+        assertEquals(bars.getJSONArray(bars.length() - 1).getDouble(4), infos[3][89], 1e-9);
+
+        // Its timing chart: a slide shows the minute's volume in the unit of the volume axis.
+        ((StockChartLand) land.findViewById(R.id.chartland)).initData(R.id.landchart_rbtn_timing);
+        View chart = frame.getChildAt(0);
+        assertTrue(Ui.waitFor(() -> (int) ReflectionHelpers.getField(chart, "mMaxPosition") >= 0, 10000));
+        draw(chart);
+        long t = SystemClock.uptimeMillis();
+        chart.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 799, 200, 0));
+        int minute = ReflectionHelpers.getField(chart, "location");
+        long volume = server("/Price/stkminute?code=E00941").getJSONObject("data").getJSONArray("list")
+                .getJSONArray(minute).getLong(3);
+        String shown = text(land, R.id.landchart_quote_detail_txt_volume);
+        double unit = Math.pow(10, "十百千万".indexOf(shown.charAt(shown.length() - 1)) + 1);
+        assertTrue(shown, unit > 1);
+        assertEquals(volume, Double.parseDouble(shown.substring(0, shown.length() - 1)) * unit, unit / 100);
+    }
+
     /** The first row of the HK market tab's gainers, opened as a user taps it. */
     private StockQuoteActivity fromHkMarketTab() throws Exception {
         main.findViewById(R.id.itbtn_market).performClick();
@@ -303,6 +378,14 @@ public class QuoteTest {
                 day = (KlineChart) charts.getChildAt(i);
         assertTrue(Ui.waitFor(day::hasDraw, 10000));
         return day;
+    }
+
+    /** Lays the chart out at 800 x 400 and draws it, which places the bars a touch picks from. */
+    private static void draw(View chart) {
+        chart.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        chart.layout(0, 0, 800, 400);
+        chart.draw(new Canvas(Bitmap.createBitmap(800, 400, Bitmap.Config.ARGB_8888)));
     }
 
     private static String code(StockQuoteActivity quote) {

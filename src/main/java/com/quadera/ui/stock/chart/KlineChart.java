@@ -28,7 +28,6 @@ import com.quadera.dao.impl.StockChartImpl;
 import com.quadera.util.OpeOption;
 import com.quadera.util.UtilTool;
 
-import java.text.DateFormat;
 import java.text.DecimalFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -560,7 +559,6 @@ public class KlineChart extends RelativeLayout {
 		mKlineType = klinetype;
 		// Ignored while a load or an adjustment is running.
 		if (!doingFresh) {
-			klineList = new ArrayList<KlineBean>();
 			isStock = !UtilTool.isIndex(code);
 			chartType = klinetype;
 			// While data is shown, only a new code triggers a reload. The same code is ignored.
@@ -576,6 +574,7 @@ public class KlineChart extends RelativeLayout {
 					if (chartThread != null) {
 						chartThread.shutdown();
 					}
+					klineList = new ArrayList<KlineBean>();
 					chartThread = new ChartThread(code, klinetype, Units_DayK);
 					new Thread(chartThread).start();
 				}
@@ -589,6 +588,7 @@ public class KlineChart extends RelativeLayout {
 					if (chartThread != null) {
 						chartThread.shutdown();
 					}
+					klineList = new ArrayList<KlineBean>();
 					chartThread = new ChartThread(code, klinetype, Units_DayK);
 					new Thread(chartThread).start();
 				}
@@ -883,7 +883,7 @@ public class KlineChart extends RelativeLayout {
 			// lowest label so the scale matches the labels.
 			tempPrices[rowNoPrice - 1] = f.format(maxPrice);
 			for (int i = 0; i < rowNoPrice-1; i ++) {
-				tempPrices[rowNoPrice - 2 - i] = f.format(maxPrice - i * priceUnit);
+				tempPrices[rowNoPrice - 2 - i] = f.format(maxPrice - (i + 1) * priceUnit);
 			}
 			mMinPrice = Double.valueOf(tempPrices[0]);
 			return;
@@ -1267,9 +1267,9 @@ public class KlineChart extends RelativeLayout {
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 		Calendar cal = Calendar.getInstance();     
 		try {
-			// The input is parsed with the default locale's date format but output as yyyy-MM-dd.
-			// On a parse failure the input is returned unchanged.
-			cal.setTime(DateFormat.getDateInstance().parse(date));    
+			// The input is parsed and output as yyyy-MM-dd. On a parse failure the input is
+			// returned unchanged.
+			cal.setTime(sdf.parse(date));    
 			int dayWeek = cal.get(Calendar.DAY_OF_WEEK);
 			// Example: for a Wednesday (4), MONDAY (2) moves back two days and SATURDAY (7) moves
 			// forward three.
@@ -1348,6 +1348,10 @@ public class KlineChart extends RelativeLayout {
 						cqcxTime = df.parse(UtilTool.substring(stockRightBean.getCqr(), 0, 10)).getTime();
 					} catch (ParseException e) {
 						e.printStackTrace();
+					}
+					// 除权日在本K线之后的不计入
+					if (cqcxTime > dateTime) {
+						continue;
 					}
 					if (cqcxTime <= formerKlineTime) {
 						break;
@@ -1495,13 +1499,17 @@ public class KlineChart extends RelativeLayout {
 						e.printStackTrace();
 					}
 					// If the prefetch is still running after the wait, or the merge fails, this
-					// zoom is dropped.
+					// zoom is dropped and operating is cleared so that later zooms run.
 					if(!caching){
 						boolean result = doCache();
 						if (result) {
 							zoomOut(tempDayInfos[0].length - 1,targetCount,zoomType);
+						} else {
+							operating = false;
 						}
-					} 
+					} else {
+						operating = false;
+					}
 				}
 			}.start();
 		}else{

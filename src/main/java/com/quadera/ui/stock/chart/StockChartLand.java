@@ -115,6 +115,12 @@ public class StockChartLand extends RelativeLayout implements TimingChartLayout.
 	 */
 	public void setBasicQuote(QuoteBean qb, int checkedPosition) {
 		if (qb != null) {
+			// 换了股票：已建的图表还是旧代码的数据，下次选中时按新代码重建
+			if (!qb.getCode().equals(mCode)) {
+				mTimingLand = null;
+				dayKline = null;
+				weekKline = null;
+			}
 			mCode = qb.getCode();
 			txtCode.setText(UtilTool.GetCodeWithType(mCode));
 			txtName.setText(qb.getName());
@@ -190,7 +196,7 @@ public class StockChartLand extends RelativeLayout implements TimingChartLayout.
 				layoutMa.setVisibility(VISIBLE);
 			}
 			// Kline charts load 90 bars only when first created. Later selections reuse the loaded
-			// data, even if mCode has since changed.
+			// data; setBasicQuote drops the charts when mCode changes.
 			if (dayKline == null) {
 				dayKline = new KlineChartLand(mContext);
 				if (dayKline.getKlineChartI() == null) {
@@ -204,8 +210,10 @@ public class StockChartLand extends RelativeLayout implements TimingChartLayout.
 			}
 			mChart.addView(dayKline);
 		}
-		// This branch leaves layoutMa as the previous selection left it.
 		if (id == R.id.landchart_rbtn_week_kline) {
+			if (layoutMa.getVisibility() == GONE) {
+				layoutMa.setVisibility(VISIBLE);
+			}
 			if (weekKline == null) {
 				weekKline = new KlineChartLand(mContext);
 				if (weekKline.getKlineChartI() == null) {

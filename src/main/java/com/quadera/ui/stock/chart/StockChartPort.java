@@ -54,8 +54,9 @@ public class StockChartPort extends RelativeLayout implements ViewPager.OnPageCh
 		mTabs = (PagerSlidingTabStrip) view.findViewById(R.id.quote_tabs);
 		mTabs.setOnPageChangeListener(this);
 		dm = getResources().getDisplayMetrics();
-		// The pages are built 100 ms later, so setStockCode and setRefreshQuoteListener called
-		// right after construction are still applied. Until then the chart fields are null.
+		// The pages are built 100 ms later, so setStockCode, setRefreshQuoteListener and
+		// beginRefresh called right after construction are still applied. Until then the chart
+		// fields are null.
 		new Handler().postDelayed(new Runnable() {
 
 			@Override
@@ -66,6 +67,10 @@ public class StockChartPort extends RelativeLayout implements ViewPager.OnPageCh
 				setTabsValue();
 				// 设置刷新回调
 				mTime.setRefreshForOther(mOther);
+				// 构造后、页面建好前调用的 beginRefresh 在此补上
+				if (isRefresh) {
+					mTime.beginRefresh();
+				}
 			}
 		}, 100);
 	}

@@ -89,8 +89,8 @@ public class TimingChartLand extends TimingChartLayout {
 		gap_time_in = (int) res.getDimension(R.dimen.gap_high_top);
 		gap_timecharacter_bottom_rect = (int) res
 				.getDimension(R.dimen.gap_timecharacter_bottom_rect);
-		sizeSolidLine = res.getDimension(R.dimen.size_rect);
-		sizeRectLine = res.getDimension(R.dimen.size_solid_line);
+		sizeSolidLine = res.getDimension(R.dimen.size_solid_line);
+		sizeRectLine = res.getDimension(R.dimen.size_rect);
 		textsize_time_kline = res.getDimension(R.dimen.textsize_time_kline);
 		textsize_time_kline_upper = res
 				.getDimension(R.dimen.textsize_kline_index_upper);
@@ -425,7 +425,7 @@ public class TimingChartLand extends TimingChartLayout {
 				mPaintDotLine);
 
 		mPaintDotLine.setColor(colorRect);
-		mPaintDotLine.setStrokeWidth(1);
+		mPaintDotLine.setStrokeWidth(sizeRectLine);
 
 		double lastPrice = 0;
 		// Loops up to mMaxPosition inclusive, so mPrices, mAverages and mVolumes need at least

@@ -770,10 +770,10 @@ public class TimingChartLayout extends RelativeLayout {
     protected void showUpper() {
         if (!isNoData) {
             // location must index within both the arrays and timesTexts. volumeString[0] is the
-            // unit label set by computeTwoSideVolumes.
+            // unit label set by computeTwoSideVolumes, so the volume is divided by its divisor.
             String price = df.format(mPrices[location]);
             String change = df.format(mPrices[location] - mClose);
-            String volume = new StringBuilder(String.valueOf(df.format(mVolumes[location])))
+            String volume = new StringBuilder(String.valueOf(df.format(mVolumes[location] / divisor)))
                     .append(volumeString[0]).toString();
             if (mTimingChartI != null) {
                 mTimingChartI.slideQuoteData(price, change, volume, timesTexts[location]);

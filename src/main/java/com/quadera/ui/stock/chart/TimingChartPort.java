@@ -75,8 +75,8 @@ public class TimingChartPort extends TimingChartLayout implements View.OnClickLi
 		gap_time_volume = (int) res.getDimension(R.dimen.gap_time_volume);
 		gap_time_in = (int) res.getDimension(R.dimen.gap_high_top);
 		gap_timecharacter_bottom_rect = (int) res.getDimension(R.dimen.gap_timecharacter_bottom_rect);
-		sizeSolidLine = res.getDimension(R.dimen.size_rect);
-		sizeRectLine = res.getDimension(R.dimen.size_solid_line);
+		sizeSolidLine = res.getDimension(R.dimen.size_solid_line);
+		sizeRectLine = res.getDimension(R.dimen.size_rect);
 		textsize_time_kline = res.getDimension(R.dimen.textsize_time_kline);
 		textsize_time_kline_upper = res.getDimension(R.dimen.textsize_kline_index_upper);
 		tiny_delist = res.getString(R.string.tiny_delist);
@@ -339,14 +339,14 @@ public class TimingChartPort extends TimingChartLayout implements View.OnClickLi
 			priceTempY = yPt(mClose, mMaxPrice, priceDensity, mTopPrice);
 		}
 		mPaintDotLine.setColor(colorClose);
-		// The close line is drawn wider, then this shared paint is set back to colorRect and width
-		// 1, because the grid lines are drawn with it too.
+		// The close line is drawn wider, then this shared paint is set back to colorRect and
+		// sizeRectLine, because the grid lines are drawn with it too.
 		mPaintDotLine.setStrokeWidth(3);
 
 		canvas.drawLine(tempx, priceTempY, mRight, priceTempY, mPaintDotLine);// 画昨收虚线
 
 		mPaintDotLine.setColor(colorRect);
-		mPaintDotLine.setStrokeWidth(1);
+		mPaintDotLine.setStrokeWidth(sizeRectLine);
 
 		// 画分时图
 		double lastPrice = 0;
