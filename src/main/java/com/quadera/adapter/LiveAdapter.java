@@ -23,7 +23,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * Live feed rows. A date bar appears only where the date changes from the row bound before.
+ * Live feed rows. A date bar appears only where the date changes from the row before it.
  */
 public class LiveAdapter extends BaseAdapter {
 	private List<ZhLiveBean> mList;
@@ -123,11 +123,13 @@ public class LiveAdapter extends BaseAdapter {
 			} else {
 				holder.txtDate.setText(bean.getCreateDate().substring(0, 10));
 			}
-			// This remembers the last date shown in a bar. Later rows with the same date hide the
-			// bar and show the spacer instead.
+			// Later rows with the same date as the row before them hide the bar and show the
+			// spacer instead.
 			date = bean.getCreateDate().substring(0, 10);
 			holder.spaceView.setVisibility(View.GONE);
 		} else {
+			// The row before, not the row bound last: rows are bound upwards too when scrolling up.
+			date = mList.get(position - 1).getCreateDate().substring(0, 10);
 			if (dateCompare(date, bean.getCreateDate().substring(0, 10))) {
 				holder.rlDate.setVisibility(View.GONE);
 				holder.spaceView.setVisibility(View.VISIBLE);

@@ -76,6 +76,9 @@ public class InvestmentFragment extends BaseFragment implements OnClickListener 
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 0:
+				// A pull without a network ends here too, so its spinner is ended.
+				if (ptrLvFund.isRefreshing())
+					ptrLvFund.onRefreshComplete();
 				showToast(R.string.connection_error);
 				break;
 			case 1:

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.DecimalFormat;
 import java.util.List;
@@ -84,6 +87,17 @@ public class InvestmentTest {
             popup.getContentView().findViewById(R.id.pop_fund_img_close).performClick();
             assertTrue(!popup.isShowing());
         }
+    }
+
+    @Test
+    public void aPullWithoutANetworkEndsWithTheConnectionError() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) main.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, null);
+        PullToRefreshListView ptr = (PullToRefreshListView) main.findViewById(R.id.investment_listView);
+        LiveTest.pull(ptr, 1);
+        assertTrue(Ui.waitFor(() -> !ptr.isRefreshing(), 5000));
+        assertEquals(main.getString(R.string.connection_error), ShadowToast.getTextOfLatestToast());
     }
 
     private static String text(Object view) {

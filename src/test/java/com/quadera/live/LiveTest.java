@@ -48,14 +48,14 @@ public class LiveTest {
         openLiveTab();
         assertEquals(serverPosts(1, 20), shownPosts());
 
-        pull(-1);
+        pull(ptr, -1);
         waitForRows(40);
         assertEquals(serverPosts(1, 40), shownPosts());
-        pull(-1);
+        pull(ptr, -1);
         waitForRows(45);
 
         // pull down on the last page refreshes the 45 shown
-        pull(1);
+        pull(ptr, 1);
         assertTrue(Ui.waitFor(() -> !ptr.isRefreshing(), 10000));
         assertEquals(serverPosts(1, 45), shownPosts());
     }
@@ -65,14 +65,42 @@ public class LiveTest {
         System.setProperty("stub.lives", "40");
         try {
             openLiveTab();
-            pull(-1);
+            pull(ptr, -1);
             waitForRows(40);
-            pull(1);
+            pull(ptr, 1);
             assertTrue(Ui.waitFor(() -> !ptr.isRefreshing(), 10000));
             assertEquals(serverPosts(1, 40), shownPosts());
         } finally {
             System.clearProperty("stub.lives");
         }
+    }
+
+    @Test
+    public void scrollingUpShowsADateBarOnlyWhereTheDateChanges() throws Exception {
+        openLiveTab();
+        pull(ptr, -1);
+        waitForRows(40);
+        // down to the bottom, then up half a screen at a time; the posts cross midnight at the 23rd
+        for (int n = 0; n < 40 && list().getLastVisiblePosition() < list().getCount() - 1; n++) {
+            list().scrollListBy(list().getHeight() / 2);
+            Ui.settle(50);
+        }
+        for (int n = 0; n < 40 && list().getFirstVisiblePosition() > 0; n++) {
+            list().scrollListBy(-list().getHeight() / 2);
+            Ui.settle(50);
+            for (int i = 0; i < list().getChildCount(); i++) {
+                int p = list().getFirstVisiblePosition() + i - list().getHeaderViewsCount();
+                if (p < 0 || p >= 40)
+                    continue;
+                boolean newDay = p == 0 || !day(p).equals(day(p - 1));
+                assertEquals("row " + p, newDay, list().getChildAt(i).findViewById(R.id.live_rl_date).isShown());
+            }
+        }
+        assertEquals(0, list().getFirstVisiblePosition());
+    }
+
+    private String day(int p) {
+        return ((ZhLiveBean) list().getAdapter().getItem(p + list().getHeaderViewsCount())).getCreateDate().substring(0, 10);
     }
 
     @Test
@@ -154,8 +182,9 @@ public class LiveTest {
     }
 
     /** A finger drag on the feed: down (dir 1) at the top pulls down, up (dir -1) at the bottom pulls up. */
-    private void pull(int dir) throws Exception {
-        list().setSelection(dir > 0 ? 0 : list().getCount() - list().getFooterViewsCount() - 1);
+    static void pull(PullToRefreshListView ptr, int dir) throws Exception {
+        ListView list = ptr.getRefreshableView();
+        list.setSelection(dir > 0 ? 0 : list.getCount() - list.getFooterViewsCount() - 1);
         Ui.settle(100);
         float x = ptr.getWidth() / 2f, y = ptr.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
