@@ -455,7 +455,9 @@ final class Market {
 		return obj("result", 1, "data", obj("list", rows)).toString();
 	}
 
-	static String mktStatus() {
+	/** price/mkt_status：各市场开收市；-Dstub.statusDelay 给毫秒数时答复晚到这么久 */
+	static String mktStatus() throws InterruptedException {
+		Thread.sleep(Long.getLong("stub.statusDelay", 0));
 		Instant t = now();
 		return obj("result", 1, "data", obj("time", t.atZone(HK).format(TIME), "mkt_sta",
 				obj("A", st('A', t), "B", st('B', t), "E", st('E', t), "N", st('N', t)))).toString();

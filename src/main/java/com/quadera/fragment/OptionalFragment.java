@@ -594,6 +594,14 @@ public class OptionalFragment extends BaseFragment{
     }
     
     @Override
+    public void onResume() {
+    	super.onResume();
+    	// onPause stopped polling; a resume without a stop restarts it, one period on. After a
+    	// stop, onStart's reload restarts it again at once.
+    	startTimer(-1);
+    }
+    
+    @Override
     public void onPause() {
     	super.onPause();
     	// stopTimer is idempotent, so calling it from both onPause and onStop is harmless.
@@ -663,8 +671,9 @@ public class OptionalFragment extends BaseFragment{
 			int id = getOptRefreshRate();
 			// The settings flag is a resource id whose entry name must match an integer resource
 			// holding the period in milliseconds. The lookup swaps the id for that integer, with
-			// refresh_rate_5's integer as the fallback when the fragment is not added.
-			int refreshRate = getResources().getInteger(getResources().getIdentifier(getResources().getResourceEntryName(R.id.refresh_rate_5), "integer", getResources().getResourcePackageName(R.id.refresh_rate_5)));
+			// refresh_rate_5's integer as the fallback when the fragment is not added. The fallback
+			// is read through the activity, as the fragment's own resources throw once detached.
+			int refreshRate = mMainActivity.getResources().getInteger(mMainActivity.getResources().getIdentifier(mMainActivity.getResources().getResourceEntryName(R.id.refresh_rate_5), "integer", mMainActivity.getResources().getResourcePackageName(R.id.refresh_rate_5)));
 			if (isAdded())
 				refreshRate = getResources().getInteger(getResources().getIdentifier(getResources().getResourceEntryName(id), "integer", getResources().getResourcePackageName(id)));
 			// With delay 0 the first tick fires at once; any other delay, such as the -1 sent

@@ -20,17 +20,17 @@ public class ComparatorStock implements Comparator<Object> {
 		UserStockBean rhsBean = (UserStockBean) rhs;
 		Double lValue = 0.0;
 		Double rValue = 0.0;
-		// A value that fails to parse (null or non-numeric) stays 0.0, so that bean sorts as if
-		// its field were zero. The other bean keeps its parsed value.
+		// A value that fails to parse (null or non-numeric) is 0.0, so that bean sorts as if
+		// its field were zero. Each side is parsed on its own, so the other bean keeps its value.
 		try {
 			switch (id) {
 			case R.id.layout_sort_price:
-				lValue = Double.valueOf(lhsBean.getCurrentPrice());
-				rValue = Double.valueOf(rhsBean.getCurrentPrice());
+				lValue = parse(lhsBean.getCurrentPrice());
+				rValue = parse(rhsBean.getCurrentPrice());
 				break;
 			case R.id.layout_sort_netchange:
-				lValue = Double.valueOf(lhsBean.getNetChange());
-				rValue = Double.valueOf(rhsBean.getNetChange());
+				lValue = parse(lhsBean.getNetChange());
+				rValue = parse(rhsBean.getNetChange());
 				break;
 			default:
 				lValue = Double.valueOf(Integer.valueOf(lhsBean.getSn()));
@@ -47,5 +47,13 @@ public class ComparatorStock implements Comparator<Object> {
 			return lValue.compareTo(rValue);
 		}
 		return lValue.compareTo(rValue);
+	}
+
+	private static Double parse(String value) {
+		try {
+			return Double.valueOf(value);
+		} catch (Exception e) {
+			return 0.0;
+		}
 	}
 }

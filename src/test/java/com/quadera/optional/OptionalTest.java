@@ -22,10 +22,14 @@ import com.quadera.R;
 import com.quadera.Ui;
 import com.quadera.adapter.SearchStockAdapter;
 import com.quadera.bean.QuoteBean;
+import com.quadera.bean.UserStockBean;
+import com.quadera.dao.impl.SystemSetingImpl;
+import com.quadera.fragment.OptionalFragment;
 import com.quadera.network.QuoteHttp;
 import com.quadera.ui.stock.EditStockActivity;
 import com.quadera.ui.stock.StockQuoteActivity;
 import com.quadera.ui.stock.StockSearchActivity;
+import com.quadera.util.ComparatorStock;
 import com.quadera.view.PullToRefreshItemSlideListView;
 import com.quadera.view.SlideView;
 
@@ -39,6 +43,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -64,7 +69,8 @@ public class OptionalTest {
     @After
     public void stop() {
         // stops the fragment's refresh timer
-        controller.pause().stop();
+        if (!main.isDestroyed())
+            controller.pause().stop();
     }
 
     @Test
@@ -135,6 +141,50 @@ public class OptionalTest {
 
         header.performClick();
         assertTrue(Ui.waitFor(() -> column(R.id.optional_item_code).equals(own), 10000));
+
+        // a row without a price, as before its first quote, sorts as zero wherever it stands
+        List<UserStockBean> rows = new ArrayList<UserStockBean>();
+        for (String price : new String[] { "5", null, "3" }) {
+            rows.add(new UserStockBean());
+            rows.get(rows.size() - 1).setCurrentPrice(price);
+        }
+        Collections.sort(rows, new ComparatorStock("ASC", R.id.layout_sort_price));
+        assertEquals(Arrays.asList(null, "3", "5"), Arrays.asList(rows.get(0).getCurrentPrice(),
+                rows.get(1).getCurrentPrice(), rows.get(2).getCurrentPrice()));
+    }
+
+    @Test
+    public void pollingRunsOnceAfterReloadsAndAgainAfterAPause() throws Exception {
+        new SystemSetingImpl(main).saveRefreshRateFlag(R.id.refresh_rate_5);
+        follow("00700");
+        waitForRows(1);
+        // six taps on the change header: twice sorted down, up and back to the list's order, a reload
+        for (int i = 0; i < 6; i++)
+            main.findViewById(R.id.layout_sort_netchange).performClick();
+        Ui.settle(1000);
+        // each quote refresh toasts: one in 5 s, not one for each reload
+        int toasts = ShadowToast.shownToastCount();
+        Ui.settle(5500);
+        assertTrue(ShadowToast.shownToastCount() - toasts <= 2);
+
+        // a dialog over the app pauses it without stopping it
+        controller.pause().resume();
+        int paused = ShadowToast.shownToastCount();
+        assertTrue(Ui.waitFor(() -> ShadowToast.shownToastCount() > paused, 6000));
+    }
+
+    @Test
+    public void aMarketStatusAfterTheAppClosedIsHarmless() throws Exception {
+        System.setProperty("stub.statusDelay", "1000");
+        try {
+            follow("00700");
+            OptionalFragment watchList = (OptionalFragment) main.getSupportFragmentManager().findFragmentByTag("optional");
+            controller.pause().stop().destroy();
+            Ui.settle(2000);
+            watchList.stopTimer();
+        } finally {
+            System.clearProperty("stub.statusDelay");
+        }
     }
 
     @Test
