@@ -256,12 +256,14 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 	}
 
 	/**
-	 * Reads the DATA column of the first row. getColumnIndexOrThrow throws if the provider does
-	 * not offer that column, and the cursor's lifecycle is left to the activity.
+	 * Reads the DATA column of the first row, or null where the provider gives no cursor, no such
+	 * column (a document URI) or no row. The cursor's lifecycle is left to the activity.
 	 */
 	public String uri2filePath(Uri uri) {
 		String[] proj = {MediaStore.Images.Media.DATA};
 		Cursor actualimagecursor = managedQuery(uri, proj, null, null, null);
+		if (actualimagecursor == null || actualimagecursor.getColumnIndex(MediaStore.Images.Media.DATA) < 0 || !actualimagecursor.moveToFirst())
+			return null;
 		int actual_image_column_index = actualimagecursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
 		actualimagecursor.moveToFirst();
 		String img_path = actualimagecursor.getString(actual_image_column_index);
@@ -286,7 +288,8 @@ public class FeedbackActivity extends Activity implements OnClickListener {
 			@Override
 			protected String doInBackground(Bitmap... params) {
 				try{
-					File path = new File("/mnt/sdcard/android/cache");
+					// The app's own cache, which every device has and the app may write.
+					File path = getCacheDir();
 					if(!path.exists()){
 						path.mkdirs();
 					}

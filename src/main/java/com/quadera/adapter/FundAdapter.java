@@ -66,6 +66,8 @@ public class FundAdapter extends BaseAdapter{
 			
 			vh.txtFundName = (TextView) convertView.findViewById(R.id.investment_item_name);
 			vh.txtFundCode = (TextView) convertView.findViewById(R.id.investment_item_code);
+			vh.nameParams = vh.txtFundName.getLayoutParams();
+			vh.codeParams = vh.txtFundCode.getLayoutParams();
 			vh.txtNetValue = (TextView) convertView.findViewById(R.id.investment_item_net_value);
 			vh.txtDayZdf = (TextView) convertView.findViewById(R.id.investment_item_day_change);
 			vh.btnBuy = (Button) convertView.findViewById(R.id.investment_btn_buy);
@@ -78,6 +80,9 @@ public class FundAdapter extends BaseAdapter{
 			vh = (ViewHolder) convertView.getTag();
 		}
 		
+		// A recycled row drops the params a long Chinese name gave it.
+		vh.txtFundName.setLayoutParams(vh.nameParams);
+		vh.txtFundCode.setLayoutParams(vh.codeParams);
 		String name = info.getName();
 		if (!UtilTool.isContainChinese(name)) {
 			vh.txtFundName.setTextSize(0, mContext.getResources().getDimension(R.dimen.textsize_small));
@@ -171,6 +176,7 @@ public class FundAdapter extends BaseAdapter{
 		private TextView  txtNetValue ;
 		private TextView txtDayZdf ;
 		private Button btnBuy ;
+		private ViewGroup.LayoutParams nameParams, codeParams;
 	}
 	
 	public void setListenerBuy(View.OnClickListener l){

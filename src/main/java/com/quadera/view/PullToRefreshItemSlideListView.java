@@ -93,6 +93,8 @@ public class PullToRefreshItemSlideListView extends PullToRefreshListView {
 				int y = (int) ev.getY();
 				int position = pointToPosition(x, y);
 				Log.e(TAG, "postion=" + position);
+				// A touch off the rows (header, footer, blank) leaves no row focused.
+				mFocusedItemView = null;
 				if (position != INVALID_POSITION) {
 					UserStockBean data = null;
 					// Adapter items must be UserStockBean, or this cast throws.

@@ -26,6 +26,7 @@ import com.quadera.Ui;
 import com.quadera.bean.QuoteBean;
 import com.quadera.bean.SearchStockBean;
 import com.quadera.dao.impl.OptionalStockImpl;
+import com.quadera.dao.impl.SystemSetingImpl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -120,11 +121,7 @@ public class PersonTest {
 
         // a picture from the gallery
         Robolectric.setupContentProvider(Gallery.class, "media");
-        feedback.findViewById(R.id.up_file_et).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.item_popupwindows_Photo).performClick();
-        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
-                Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        pick(feedback, "content://media/external/images/media/1");
         send(feedback, "带图片");
         kept = lastKept();
         assertEquals("带图片", kept.getString("content"));
@@ -136,6 +133,24 @@ public class PersonTest {
         kept = lastKept();
         assertEquals("又只有文字", kept.getString("content"));
         assertFalse(kept.has("file"));
+    }
+
+    @Test
+    public void aPictureFromADocumentProviderIsChosen() throws Exception {
+        start();
+        FeedbackActivity feedback = openFeedback();
+        Robolectric.setupContentProvider(Documents.class, "docs");
+        pick(feedback, "content://docs/document/image%3A1");
+        assertEquals("图片选择成功!", ((TextView) feedback.findViewById(R.id.up_file_et)).getText().toString());
+    }
+
+    @Test
+    public void aRefreshRateSavedByAnOlderBuildReadsAsTheDefault() throws Exception {
+        // an id that names no option of this build
+        new SystemSetingImpl(RuntimeEnvironment.getApplication()).saveRefreshRateFlag(0x7f07ffff);
+        start();
+        assertEquals(main.getString(R.string.refresh_rate_15), text(R.id.txt_refresh_rate_value));
+        assertTrue(open(R.id.layout_person_refresh_rate_seting).findViewById(R.id.img_refresh_rate_15_checked).isShown());
     }
 
     @Test
@@ -207,6 +222,15 @@ public class PersonTest {
         ShadowToast.reset();
     }
 
+    /** Taps the picture field, chooses the gallery and hands back the picture at uri. */
+    private static void pick(FeedbackActivity feedback, String uri) {
+        feedback.findViewById(R.id.up_file_et).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.item_popupwindows_Photo).performClick();
+        shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent,
+                Activity.RESULT_OK, new Intent().setData(Uri.parse(uri)));
+    }
+
     /** The device's gallery: one picture, at a path. */
     public static class Gallery extends ContentProvider {
         @Override
@@ -239,6 +263,16 @@ public class PersonTest {
         @Override
         public int update(Uri uri, ContentValues values, String selection, String[] args) {
             return 0;
+        }
+    }
+
+    /** A document provider: a name, but no DATA column with a path. */
+    public static class Documents extends Gallery {
+        @Override
+        public Cursor query(Uri uri, String[] columns, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(new String[] { "_display_name" });
+            c.addRow(new Object[] { "1.jpg" });
+            return c;
         }
     }
 

@@ -43,7 +43,13 @@ public class SystemSetingImpl implements SystemSetingDao {
     public int getRefreshRateFlag() {
         // The default is a view id, so a stored flag is compared against view ids rather than used
         // as a rate value.
-        return mSharedPre.getInt("opt_refresh_rate", R.id.refresh_rate_15);
+        int flag = mSharedPre.getInt("opt_refresh_rate", R.id.refresh_rate_15);
+        // An id saved by an older build may name no option of this one; the default stands in.
+        for (int id : new int[] { R.id.refresh_rate_manual, R.id.refresh_rate_5, R.id.refresh_rate_15,
+                R.id.refresh_rate_30, R.id.refresh_rate_60 })
+            if (flag == id)
+                return flag;
+        return R.id.refresh_rate_15;
     }
 
     @Override

@@ -105,8 +105,8 @@ public class RefreshRateSeting extends LinearLayout implements View.OnClickListe
 	 * 初始化数据
 	 */
 	private void initData(){
-		// The stored id must be one of the five map keys; any other value yields null views and
-		// the calls below throw.
+		// The stored id is one of the five map keys: the settings read one that is not as the
+		// default.
 		mCurId = getRefreshRate();
 		mCurTextView = textViews.get(mCurId);
 		mCurImg = imageViews.get(mCurId);
