@@ -735,7 +735,7 @@ public class KlineChart extends RelativeLayout {
 				if (klines != null && klines.size() > 0) {
 					klineList.addAll(klines);
 					initInfos(klineUnits, klines);
-					klineHandler.sendEmptyMessage(0);
+					klineHandler.sendEmptyMessage(End_Init);
 					klineHandler.sendEmptyMessage(SHOW_PROGRESSBAR);
 					
 					doWebKline(code, klineType, klineList.get(0).getPoint(), 0, isPreRight,isOption);
@@ -760,14 +760,14 @@ public class KlineChart extends RelativeLayout {
 					isShowZoomButton = false;
 				}
 				initInfos(klineUnits, klineList);
-				klineHandler.sendEmptyMessage(0);				
+				klineHandler.sendEmptyMessage(End_Init);				
 				
-				// 601 is Cache_Start, so a full answer starts prefetching older bars.
+				// A full answer starts prefetching older bars.
 				if (klineList.size() < count) {
 					//已经是最后一根，不需要再保存数据
 					hasAll = true;
 				} else {
-					klineHandler.sendEmptyMessage(601);
+					klineHandler.sendEmptyMessage(Cache_Start);
 				}
 				klineHandler.sendEmptyMessage(HIDE_PROGRESSBAR);
 			} else {
@@ -775,7 +775,7 @@ public class KlineChart extends RelativeLayout {
 				if (starttime == 0) {
 					klineHandler.sendEmptyMessage(SHOW_NODATA);
 				} else {
-					klineHandler.sendEmptyMessage(601);
+					klineHandler.sendEmptyMessage(Cache_Start);
 					klineHandler.sendEmptyMessage(HIDE_PROGRESSBAR);
 				}
 			}
@@ -1435,7 +1435,7 @@ public class KlineChart extends RelativeLayout {
         // Example: 180 slots, offset 100 and 30 shown leave 50 older bars hidden. That is under
         // 60, so more are prefetched unless hasAll is set.
         if (!hasAll && (tempDayInfos[0].length - imgRightLocation - Units_DayK < 60)) {
-        	klineHandler.sendEmptyMessage(601);
+        	klineHandler.sendEmptyMessage(Cache_Start);
 		}
         return result;
 	}
@@ -1445,7 +1445,7 @@ public class KlineChart extends RelativeLayout {
 		// is pending.
 		if ((cacheKlines == null || cacheKlines.isEmpty()) && !hasAll && 
 				(tempDayInfos[0].length - imgRightLocation - Units_DayK < 60)) {
-        	klineHandler.sendEmptyMessage(601);
+        	klineHandler.sendEmptyMessage(Cache_Start);
 		}
 	}
 	
