@@ -1108,7 +1108,7 @@ public class KlineChart extends RelativeLayout {
 				// step subtracts getXjhl()/10, adds getPgjg()*getLtgfbdbl(), then divides by
 				// 1+getLtgfbdbl(). Example: 11.00 with xjhl 10, pgjg 0 and ltgfbdbl 0.1 gives (11
 				// - 1 + 0) / 1.1 = 9.09.
-				result =(result - ((double)stockRightBean.getXjhl()) / 10.0
+				result =(result - stockRightBean.getXjhl() / 10.0
 							       + stockRightBean.getPgjg() * stockRightBean.getLtgfbdbl()) 
 							/ (1 + stockRightBean.getLtgfbdbl()); 
 			}
@@ -1606,7 +1606,7 @@ public class KlineChart extends RelativeLayout {
 		public void handleMessage(Message msg) {
 			// Every message marks the view as shown and looks up dayBar again.
 			mIsShow = true;
-			dayBar = (View)findViewById(R.id.dayBar);
+			dayBar = findViewById(R.id.dayBar);
 			switch (msg.what) {
 			case SHOW_PROGRESSBAR:
 				showProgressBar();
