@@ -898,8 +898,7 @@ public class KlineChart extends RelativeLayout {
 	
 
 	private DecimalFormat setDecimalDigits(String digit) {
-		DecimalFormat f = new DecimalFormat(digit);
-		return f;
+		return new DecimalFormat(digit);
 	}
 	
 	private void initMember(int days) {
