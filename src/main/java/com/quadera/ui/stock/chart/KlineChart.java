@@ -163,10 +163,10 @@ public class KlineChart extends RelativeLayout {
 	public void computeRightInfo(String code) {
 		// Index of the rightmost visible bar. Bars from here back to 0 are adjusted; bars further
 		// right are copied unadjusted below. Example: 180 slots with imgRightLocation 0 gives 179.
-		int temp1 = tempDayInfos[0].length - imgRightLocation -1;
+		int rightIndex = tempDayInfos[0].length - imgRightLocation -1;
 		// Factors are rebuilt from scratch on every run, so an earlier result never compounds.
 		stockRightBeans = null;
-		for (int j = temp1; j >= 0; j --) {
+		for (int j = rightIndex; j >= 0; j --) {
 			// Each bar is converted only with factors gathered from bars to its right. Its own
 			// event is appended after the conversion, so the event adjusts older bars but not this
 			// one. Keep this order.
@@ -190,7 +190,7 @@ public class KlineChart extends RelativeLayout {
 			}
 		}
 		
-		for (int i = temp1 + 1, size = tempRightInfos[0].length - 1; i <= size; i++) {
+		for (int i = rightIndex + 1, size = tempRightInfos[0].length - 1; i <= size; i++) {
 			tempRightInfos[0][i] = tempDayInfos[0][i];
 			tempRightInfos[1][i] = tempDayInfos[1][i];
 			tempRightInfos[2][i] = tempDayInfos[2][i];
@@ -220,17 +220,17 @@ public class KlineChart extends RelativeLayout {
 	}
 
 	public void sendCancelExcludeRightMessage() {
-		int temp1 = tempDayInfos[0].length;
+		int totalCount = tempDayInfos[0].length;
 		Message msg = new Message();
 		msg.what = Cancel_ExcludeRight;
 		// The window covers Units_DayK bars ending imgRightLocation bars before the end, clamped
 		// at 0. Example: 180 slots, offset 0 and 30 units give 150..179.
-		int tempStart =  temp1 - imgRightLocation - Units_DayK;
+		int tempStart =  totalCount - imgRightLocation - Units_DayK;
 		if (tempStart < 0) {
 			tempStart = 0;
 		}
 		msg.arg1 = tempStart;
-		msg.arg2 = temp1 - imgRightLocation - 1;
+		msg.arg2 = totalCount - imgRightLocation - 1;
 		klineHandler.sendMessage(msg);
 	}
 
