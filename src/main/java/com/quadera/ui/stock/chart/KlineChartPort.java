@@ -312,7 +312,7 @@ public class KlineChartPort extends KlineChart implements View.OnClickListener {
 			}			
 			canvas.drawRect((float)startX, (float)startY, (float)endX, (float)endY, mPaintRect);
 			// 保存k线对应的区域，用于点击查看
-			rects[i] = new Rect((int) (mLeft + i * unit), (int) mTopPrice, (int) (mLeft + i * unit + unit), (int) mBottomPrice);
+			rects[i] = new Rect((int) (mLeft + i * unit), mTopPrice, (int) (mLeft + i * unit + unit), mBottomPrice);
 			/** 画量 */
 			startY = mTopVolume + (mMaxVolume - mDayInfos[4][i]) * mHeightVolume / mMaxVolume;
 			endY = mBottomVolume;
@@ -428,8 +428,8 @@ public class KlineChartPort extends KlineChart implements View.OnClickListener {
 		float span = mWidthDay / (float)(volumeNo + 1);
 		for (int i = 1; i <= volumeNo; i++) {
 			float startX = mLeft + i * span;
-			canvas.drawLine(startX, (float)mTopDay, startX,  (float)mBottomDay, mPaintDotLine);
-			canvas.drawLine(startX, (float)mTopVolume, startX, (float)(mTopVolume + mHeightVolume), mPaintDotLine);
+			canvas.drawLine(startX, mTopDay, startX,  mBottomDay, mPaintDotLine);
+			canvas.drawLine(startX, mTopVolume, startX, mTopVolume + mHeightVolume, mPaintDotLine);
 		}
 		
 		int  j = 0;
