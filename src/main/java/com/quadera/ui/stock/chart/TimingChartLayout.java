@@ -614,7 +614,7 @@ public class TimingChartLayout extends RelativeLayout {
 
     public void doShow() {
         Message msg = new Message();
-        msg.what = 0;
+        msg.what = SHOW_MIN;
         timeHandler.sendMessage(msg);
     }
 
@@ -637,7 +637,7 @@ public class TimingChartLayout extends RelativeLayout {
             mIsShow = true;
             timeBar = (ProgressBar) findViewById(R.id.timeBar);
             switch (msg.what) {
-                case 0:
+                case SHOW_MIN:
                     setTempDataToMember();
                     isNoData = false;
                     postInvalidate();
