@@ -391,8 +391,7 @@ public class TimingChartLayout extends RelativeLayout {
         //先折算 涨跌幅
         DecimalFormat f = getDecimalDigits("##0.000");
         df.setRoundingMode(RoundingMode.HALF_UP);
-        String ddd = f.format((hi - close) / close);
-        up = Double.valueOf(ddd);
+        up = Double.valueOf(f.format((hi - close) / close));
         down = Double.valueOf(f.format((close - low) / close));
 
         //涨跌幅较小时，按最小价位取整上下限
@@ -842,9 +841,7 @@ public class TimingChartLayout extends RelativeLayout {
         }
 
         private int doOpen(String code, boolean isOption) {
-            int doFresh = StockChartConstant.doFresh;
-            doFresh = doOpenNoLocalData(code, isOption);
-            return doFresh;
+            return doOpenNoLocalData(code, isOption);
         }
 
         private int doOpenNoLocalData(String code, boolean isOption) {
