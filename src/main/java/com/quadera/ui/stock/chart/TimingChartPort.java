@@ -197,7 +197,7 @@ public class TimingChartPort extends TimingChartLayout implements View.OnClickLi
 
 			mPaintCharacter.getTextBounds(tiny_delist, 0, tiny_delist.length(), rect);
 			// The delist text is centred horizontally, with its baseline on the vertical middle.
-			canvas.drawText(tiny_delist, (int) (mWidthAll / 2 - rect.width() / 2), (int) (mHeightAll / 2),
+			canvas.drawText(tiny_delist, mWidthAll / 2 - rect.width() / 2, mHeightAll / 2,
 					mPaintCharacter);
 
 		}
