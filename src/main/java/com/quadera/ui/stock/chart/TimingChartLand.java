@@ -640,8 +640,8 @@ public class TimingChartLand extends TimingChartLayout {
 		showUpper();
 	}
 
-	private final int Hide_Upper_Button = 0x190;
-	private final int Show_Upper_Button = 0x191;
+	private final int Hide_Upper_Button = 400;
+	private final int Show_Upper_Button = 401;
 
 	public void setLandHandler(Handler handler) {
 		this.landHandler = handler;
