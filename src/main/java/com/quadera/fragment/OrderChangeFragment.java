@@ -960,8 +960,8 @@ public class OrderChangeFragment extends BaseFragment implements
 	private void showToast(String text) {
 		if (isAdded()) {
 			// Guarded by isAdded because handler messages can arrive after the fragment is
-			// detached. A duration of 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(mActivity, text, 0).show();
+			// detached.
+			Toast.makeText(mActivity, text, Toast.LENGTH_SHORT).show();
 		}
 	}
 
