@@ -21,6 +21,7 @@ import android.widget.ProgressBar;
 import com.quadera.MainActivity;
 import com.quadera.R;
 import com.quadera.adapter.TradeViewPagerAdapter;
+import com.quadera.constant.Constant;
 import com.quadera.fragment.AgencyQueryFragment;
 import com.quadera.fragment.AgencyTradeFragment;
 import com.quadera.fragment.FundStockFragment;
@@ -256,7 +257,7 @@ public class TradeActivity extends FragmentActivity implements
 		mCode = "";
 		Intent intent = new Intent();
 		intent.putExtra("reason", msg);
-		setResult(1009, intent);
+		setResult(Constant.RC_TRADE_2, intent);
 		finish();
 	}
 
@@ -277,7 +278,7 @@ public class TradeActivity extends FragmentActivity implements
 	 */
 	private void onBack() {
 		// Result 1008 is a plain exit. The code is cleared, but MainActivity.mTraAccount is kept.
-		setResult(1008);
+		setResult(Constant.RC_TRADE_1);
 		MainActivity.mCode = "";
 		mCode = "";
 		finish();
