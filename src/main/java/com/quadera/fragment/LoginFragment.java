@@ -25,6 +25,7 @@ import com.quadera.MainActivity;
 import com.quadera.PwdChangeActivity;
 import com.quadera.R;
 import com.quadera.SetingActivity;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.LoginDao;
 import com.quadera.dao.impl.LoginImpl;
 import com.quadera.ui.stock.TradeActivity;
@@ -213,9 +214,9 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		if (id == R.id.login_txt_new_account) {
 			Intent i = new Intent();
 			// The flag and the request code both use 106.
-			i.putExtra("flag", 106);
+			i.putExtra("flag", Constant.SETING_FLAG_NEW_TRADE_ACCOUNT);
 			i.setClass(mActivity, SetingActivity.class);
-			startActivityForResult(i, 106);
+			startActivityForResult(i, Constant.SETING_FLAG_NEW_TRADE_ACCOUNT);
 		}
 	}
 	private void showDialog(String msg) {
@@ -252,7 +253,7 @@ public class LoginFragment extends BaseFragment implements View.OnClickListener 
 		b.putString("tradeFlag", MainActivity.mTradeFlag);
 		i.putExtras(b);
 		i.setClass(mActivity, TradeActivity.class);
-		startActivityForResult(i, 1019);
+		startActivityForResult(i, Constant.RC_LOGIN_1);
 	}
 
 	private boolean checkEidtText() {
