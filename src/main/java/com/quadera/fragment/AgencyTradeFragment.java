@@ -34,6 +34,7 @@ import com.quadera.bean.OrderInfoBean;
 import com.quadera.bean.Parameter;
 import com.quadera.bean.PositionStockBean;
 import com.quadera.bean.TradePriceBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.LoginDao;
 import com.quadera.dao.impl.LoginImpl;
 import com.quadera.dao.impl.StockTradeDao;
@@ -1450,19 +1451,19 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 		// buy.
 		if(market.equals("HK")){
 			//港股手续费率
-			charge = 0.0016;
+			charge = Constant.HK_CHARGE;
 		}else if(market.equals("USA")){
 			//美股手续费率
-			charge = 0.0015;
+			charge = Constant.USA_CHARGE;
 		}else if(market.equals("CNY")){
 			//沪股通手续费率
-			charge = 0.00111;
+			charge = Constant.CNY_CHARGE;
 		}else if(market.equals("SHB")){
 			//上证B手续费率
-			charge = 0.00177;
+			charge = Constant.SHB_CHARGE;
 		}else{
 			//深证B手续费率
-			charge = 0.00177;
+			charge = Constant.SZB_CHARGE;
 		}
 		return charge;
 	}
@@ -1529,9 +1530,9 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 					if(currency.equals("HKD")){
 						eRate = 1;
 					} else if(currency.equals("USD")){
-						eRate = 7.7876;
+						eRate = Constant.USD_TO_HKD_DEFAULT_EXRATE;
 					} else if(currency.equals("CNY")){
-						eRate = 1.1956;
+						eRate = Constant.CNY_TO_HKD_DEFAULT_EXRATE;
 					}
 				}
 			}

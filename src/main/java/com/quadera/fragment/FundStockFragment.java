@@ -22,6 +22,7 @@ import com.quadera.adapter.FundStockAdapter;
 import com.quadera.bean.AccountFundBean;
 import com.quadera.bean.Parameter;
 import com.quadera.bean.PositionStockBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.LoginDao;
 import com.quadera.dao.impl.LoginImpl;
 import com.quadera.dao.impl.StockTradeDao;
@@ -375,9 +376,9 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 				if (cur.equals("HKD")) {
 					exRate = 1;
 				} else if (cur.equals("USD")) {
-					exRate = 7.7876;
+					exRate = Constant.USD_TO_HKD_DEFAULT_EXRATE;
 				} else if (cur.equals("CNY")) {
-					exRate = 1.1956;
+					exRate = Constant.CNY_TO_HKD_DEFAULT_EXRATE;
 				}
 			}
 		}
