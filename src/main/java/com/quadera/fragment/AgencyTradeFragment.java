@@ -1522,7 +1522,7 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 
 			AccountFundBean bean;
 			for(int i = 1; i < mFunds.size(); i++){
-				bean = (AccountFundBean) mFunds.get(i);
+				bean = mFunds.get(i);
 				if(currency.equals(bean.getCurrency())){
 					eRate = bean.getExRate();
 					break;
@@ -1651,7 +1651,7 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 		if(mPositions != null){
 			PositionStockBean bean ;
 			for(int i = 0; i < mPositions.size(); i++){
-				bean = (PositionStockBean) mPositions.get(i);
+				bean = mPositions.get(i);
 				// Matches either the full market-prefixed code or the code without its leading
 				// market letter. As a side effect it loads mMaxSellQty from the first match. A
 				// miss leaves mMaxSellQty unchanged, so callers reset it to 0 themselves.
