@@ -103,13 +103,13 @@ public class FundStockAdapter extends BaseAdapter {
 			stockName = UtilTool.jian2Fan(stockName);
 		}
 		holder.txtName.setText(stockName);
-		double posQty = Double.valueOf(bean.getQuantity());
+		double posQty = bean.getQuantity();
 		holder.txtPosition.setText( UtilTool.double2String(posQty));
 		holder.txtCurr.setText(bean.getCurrentPrice());
-		double qtySell = Double.valueOf(bean.getQtySell());
+		double qtySell = bean.getQtySell();
 		holder.txtQtySell.setText( UtilTool.double2String(qtySell));
 		holder.txtCost.setText(bean.getCost());
-		double pl = Double.valueOf(bean.getPl());
+		double pl = bean.getPl();
 		holder.txtPl.setText( UtilTool.double2String(pl));
 		holder.txtPlp.setText(bean.getPlp() + "%");
 		// The sign of the percentage picks the colour for both P/L fields: above zero red, below

@@ -188,8 +188,8 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 
 	private void setViewText(AccountFundBean bean) {
 		if (isAdded()) {
-			txtBalance.setText(UtilTool.double2String(Double.valueOf(bean.getAvailableBalance())));
-			txtBlockedFund.setText(UtilTool.double2String(Double.valueOf(bean.getCashOnHold())));
+			txtBalance.setText(UtilTool.double2String(bean.getAvailableBalance()));
+			txtBlockedFund.setText(UtilTool.double2String(bean.getCashOnHold()));
 		}
 	}
 
@@ -267,7 +267,7 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 				getPositions();
 				// The server may send fewer entries: no currency, or not even the total.
 				double power = mFunds.size() > 0 ? mFunds.get(0).getPurchasingPower() : 0;
-				txtPower.setText(UtilTool.double2String(Double.valueOf(power)));
+				txtPower.setText(UtilTool.double2String(power));
 				if (mFunds.size() > 1) {
 					setViewText(mFunds.get(1));
 					btnsCur.setData(getCurrencys());
@@ -279,7 +279,7 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 				AccountFundBean bean = (AccountFundBean) msg.obj;
 				setViewText(bean);
 				txtMarketCap
-						.setText(UtilTool.double2String(Double.valueOf(countMarketCap())));
+						.setText(UtilTool.double2String(countMarketCap()));
 				break;
 			// No network: stop both progress indicators and end any pull-to-refresh in progress.
 			case 3:
@@ -303,7 +303,7 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 							mPositions);
 					actualLv.setAdapter(adapter);
 					txtMarketCap
-							.setText(UtilTool.double2String(Double.valueOf(countMarketCap())));
+							.setText(UtilTool.double2String(countMarketCap()));
 				} else {
 					if (mTradeDao.getResetValue() == 1) {
 						mActivity
