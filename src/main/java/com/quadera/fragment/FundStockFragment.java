@@ -121,11 +121,11 @@ public class FundStockFragment extends BaseFragment implements SelectableButton.
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+					long id) {
 				if (!mActivity.barIsShow() && !UtilTool.isListNull(mPositions)) {
-					// The row id (arg3), not the position, indexes mPositions. The tapped stock is
+					// The row id, not the position, indexes mPositions. The tapped stock is
 					// preset as a sell order on pager page 1.
-					TradeActivity.mCode = mPositions.get((int) arg3).getCode();
+					TradeActivity.mCode = mPositions.get((int) id).getCode();
 					TradeActivity.mTradeFlag = "sell";
 					mActivity.setPagerViewItem(1);
 				}
