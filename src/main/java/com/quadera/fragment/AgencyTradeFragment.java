@@ -140,9 +140,7 @@ public class AgencyTradeFragment extends BaseFragment implements View.OnClickLis
 		super.onCreate(savedInstanceState);
 		TAG = "AgencyTradeFragment";
 		mDao = new StockTradeImpl(mActivity);
-		SystemSetingImpl impl = new SystemSetingImpl(
-				mActivity);
-		localeFlag = impl.getLocaleFlag();
+		localeFlag = new SystemSetingImpl(mActivity).getLocaleFlag();
 	}
 	
 	@Override

@@ -1026,8 +1026,7 @@ public class OrderChangeFragment extends BaseFragment implements
 		int colorUp = 0, colorDown = 0, idImgUp = 0, idImgDown = 0;
 		// A flag of 1 shows rises in green and falls in red. Any other value swaps them. No change
 		// gets gray and no arrow.
-		int result = new SystemSetingImpl(mActivity).getZdShowFlag();
-		if (result == 1) {
+		if (new SystemSetingImpl(mActivity).getZdShowFlag() == 1) {
 			colorUp = mRes.getColor(R.color.green);
 			colorDown = mRes.getColor(R.color.red);
 			idImgUp = R.drawable.arrow_up_green;
