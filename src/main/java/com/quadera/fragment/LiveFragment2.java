@@ -48,7 +48,7 @@ public class LiveFragment2 extends BaseFragment {
 	private PullToRefreshListView ptrLv;
 
 	/**
-	 * Page counts below assume this size, and the literal 20 in onPullDownToRefresh matches it.
+	 * Page counts below assume this size.
 	 */
 	private final int PERPAGE = 20;// 每页显示数量
 	private int mPages = 1;// 当前显示页数
@@ -165,7 +165,7 @@ public class LiveFragment2 extends BaseFragment {
 				// Asks page 1 for every item shown so far: on the last page with a remainder, e.g.
 				// mPages 3 and mLastPage 5, 45 items; otherwise, e.g. 2 pages give 40.
 				if(mPages == mTotalPage && mLastPage > 0) {
-					getLives(1, (mPages-1) * 20 + mLastPage);
+					getLives(1, (mPages-1) * PERPAGE + mLastPage);
 				} else {
 					getLives(1, mPages * PERPAGE);
 				}
