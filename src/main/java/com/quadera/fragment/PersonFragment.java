@@ -170,7 +170,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		case R.id.btn_person_login:
 			// 登录,跳转到login
 			mActivity.setTabSelection("login");
-			mActivity.setBottomPanelChecked(4, View.GONE);
+			mActivity.setBottomPanelChecked(4, 8);
 			break;
 		case R.id.btn_person_new_account:
 			startSetingActivity(106);
