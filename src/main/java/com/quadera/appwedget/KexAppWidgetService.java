@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
 import android.widget.RemoteViewsService;
@@ -250,22 +251,22 @@ public class KexAppWidgetService extends RemoteViewsService {
 
 			// 名称
 			String name = bean.getName();
-			// Text size unit 0 is pixels, which matches getDimension. Names with no Chinese use
+			// Text sizes are in pixels, which matches getDimension. Names with no Chinese use
 			// the smallest size. Names with more than 7 Chinese characters use large, and all
 			// others use xxlarge.
 			if (!UtilTool.isContainChinese(name)) {
 				rv.setTextViewTextSize(
 						R.id.appwidget_item_name,
-						0,
+						TypedValue.COMPLEX_UNIT_PX,
 						getResources().getDimension(
 								R.dimen.textsize_smallest));
 			} else {
 				if (UtilTool.chineseCount(bean.getName()) > 7) {
-					rv.setTextViewTextSize(R.id.appwidget_item_name, 0,
+					rv.setTextViewTextSize(R.id.appwidget_item_name, TypedValue.COMPLEX_UNIT_PX,
 							getResources().getDimension(
 									R.dimen.textsize_large));
 				} else {
-					rv.setTextViewTextSize(R.id.appwidget_item_name, 0,
+					rv.setTextViewTextSize(R.id.appwidget_item_name, TypedValue.COMPLEX_UNIT_PX,
 							getResources().getDimension(
 									R.dimen.textsize_xxlarge));
 				}
