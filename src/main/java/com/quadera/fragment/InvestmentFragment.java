@@ -191,10 +191,10 @@ public class InvestmentFragment extends BaseFragment implements OnClickListener 
 
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+					long id) {
 				// The row id, not the position, indexes mFunds, so the adapter's getItemId must
 				// return the list index.
-				initPopWin(mFunds.get((int) arg3));
+				initPopWin(mFunds.get((int) id));
 				mPopWin.showAtLocation(
 						(View) mView.findViewById(R.id.investment_fragment_layout),
 						Gravity.CENTER, 0, 0);

@@ -426,11 +426,11 @@ public class OptionalFragment extends BaseFragment{
 		
 		mActualLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long id) {
 
 				// Uses the row id, not the position, so this relies on the adapter's item ids
 				// equalling its list indexes.
-				UserStockBean info = optAdapter.getItem((int)arg3);
+				UserStockBean info = optAdapter.getItem((int)id);
 				Bundle b = new Bundle();
 				b.putString("caller", "OptionalFragment");
 				b.putString("name", info.getName());
