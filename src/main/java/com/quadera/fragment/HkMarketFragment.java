@@ -317,17 +317,17 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 	
 	private void setTexts(QuoteBean qb){
 		Resources res = getResources();
-		int upColorId;
-		int downColorId;
+		int upColor;
+		int downColor;
 		SystemSetingImpl mSettingImpl = new SystemSetingImpl(mContext);
 		// A flag value of 1 swaps the colours, so rises show green and falls red. Any other value
 		// shows rises red.
 		if (mSettingImpl.getZdShowFlag() == 1) {
-			upColorId = res.getColor(R.color.green);
-			downColorId = res.getColor(R.color.red);
+			upColor = res.getColor(R.color.green);
+			downColor = res.getColor(R.color.red);
 		} else {
-			upColorId = res.getColor(R.color.red);
-			downColorId = res.getColor(R.color.green);
+			upColor = res.getColor(R.color.red);
+			downColor = res.getColor(R.color.green);
 		}
 		
 		// Sign and colour follow getChange, not getNetChange. A non-numeric change string makes
@@ -342,8 +342,8 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
     			// passes it on as "zdf". Before the first quote arrives the tag is null.
     			txtHsiZdf.setTag("+"+qb.getNetChange());
     			txtHsiZdf.setText("+"+qb.getNetChange() + "%");
-				txtHsiZd.setTextColor(upColorId);					
-				txtHsiZdf.setTextColor(upColorId);
+				txtHsiZd.setTextColor(upColor);					
+				txtHsiZdf.setTextColor(upColor);
     		}else if(zd == 0){
         		txtHsiZdf.setTag(qb.getNetChange());
         		txtHsiZdf.setText(qb.getNetChange() + "%");
@@ -352,8 +352,8 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
     		}else{
         		txtHsiZdf.setTag(qb.getNetChange());
         		txtHsiZdf.setText(qb.getNetChange() + "%");
-				txtHsiZd.setTextColor(downColorId);					
-				txtHsiZdf.setTextColor(downColorId);
+				txtHsiZd.setTextColor(downColor);					
+				txtHsiZdf.setTextColor(downColor);
     		}
     	}else if(qb.getCode().equals("EHSCCI")){
     		txtHscci.setText(qb.getLast());
@@ -361,8 +361,8 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
     		if(zd > 0){
         		txtHscciZdf.setText("+"+qb.getNetChange() + "%");
         		txtHscciZdf.setTag("+"+qb.getNetChange());
-				txtHscciZd.setTextColor(upColorId);					
-				txtHscciZdf.setTextColor(upColorId);
+				txtHscciZd.setTextColor(upColor);					
+				txtHscciZdf.setTextColor(upColor);
     		}else if(zd == 0){
         		txtHscciZdf.setText(qb.getNetChange() + "%");
         		txtHscciZdf.setTag(qb.getNetChange());
@@ -371,8 +371,8 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
     		}else{
         		txtHscciZdf.setText(qb.getNetChange() + "%");
         		txtHscciZdf.setTag(qb.getNetChange());
-				txtHscciZd.setTextColor(downColorId);					
-				txtHscciZdf.setTextColor(downColorId);
+				txtHscciZd.setTextColor(downColor);					
+				txtHscciZdf.setTextColor(downColor);
     		}
     	}else if(qb.getCode().equals("EHSCEI")){
     		txtHscei.setText(qb.getLast());
@@ -380,8 +380,8 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
     		if(zd > 0){
         		txtHsceiZdf.setText("+"+qb.getNetChange() + "%");
         		txtHsceiZdf.setTag("+"+qb.getNetChange());
-				txtHsceiZd.setTextColor(upColorId);					
-				txtHsceiZdf.setTextColor(upColorId);
+				txtHsceiZd.setTextColor(upColor);					
+				txtHsceiZdf.setTextColor(upColor);
     		}else if(zd == 0){
         		txtHsceiZdf.setText(qb.getNetChange() + "%");
         		txtHsceiZdf.setTag(qb.getNetChange());
@@ -390,8 +390,8 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
     		}else{
         		txtHsceiZdf.setText(qb.getNetChange() + "%");
         		txtHsceiZdf.setTag(qb.getNetChange());
-				txtHsceiZd.setTextColor(downColorId);					
-				txtHsceiZdf.setTextColor(downColorId);
+				txtHsceiZd.setTextColor(downColor);					
+				txtHsceiZdf.setTextColor(downColor);
     		}
     	}
 	}

@@ -237,18 +237,18 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 	 */
 	private void setIndexView(QuoteBean qb){
 		Resources res = getResources();
-		int upColorId, downColorId;
+		int upColor, downColor;
 		SystemSetingImpl s = new SystemSetingImpl(mContext);
 		// The flag comes from a fresh SystemSetingImpl on every call, so a changed setting shows
 		// on the next refresh.
 		int zdColor = s.getZdShowFlag();
 		// Flag 1 swaps the up/down colours (green for up, red for down)
 		if(zdColor==1){
-			upColorId = res.getColor(R.color.green);
-			downColorId = res.getColor(R.color.red);
+			upColor = res.getColor(R.color.green);
+			downColor = res.getColor(R.color.red);
 		}else{
-			upColorId = res.getColor(R.color.red);
-			downColorId = res.getColor(R.color.green);
+			upColor = res.getColor(R.color.red);
+			downColor = res.getColor(R.color.green);
 		}
 		
 		// The sign of the change picks the colour and the "+" prefix. A null or non-numeric change
@@ -265,8 +265,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 			if(zd>0){
 				mTxtDjZd.setText("+" + qb.getChange());
 				mTxtDjZdf.setText("+" + qb.getNetChange() + "%");
-				mTxtDjZd.setTextColor(upColorId);
-				mTxtDjZdf.setTextColor(upColorId);
+				mTxtDjZd.setTextColor(upColor);
+				mTxtDjZdf.setTextColor(upColor);
 			}else if(zd==0){
 				mTxtDjZd.setText(qb.getChange());
 				mTxtDjZdf.setText(qb.getNetChange() + "%");
@@ -275,8 +275,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 			}else{
 				mTxtDjZd.setText(qb.getChange());
 				mTxtDjZdf.setText(qb.getNetChange() + "%");
-				mTxtDjZd.setTextColor(downColorId);
-				mTxtDjZdf.setTextColor(downColorId);
+				mTxtDjZd.setTextColor(downColor);
+				mTxtDjZdf.setTextColor(downColor);
 			}
 		}else if(qb.getCode().equals("NIXIC")){
 			mTxtNdx.setText(qb.getLast());
@@ -285,8 +285,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 			if(zd>0){
 				mTxtNdxZd.setText("+" + qb.getChange());
 				mTxtNdxZdf.setText("+" + qb.getNetChange() + "%");
-				mTxtNdxZd.setTextColor(upColorId);
-				mTxtNdxZdf.setTextColor(upColorId);
+				mTxtNdxZd.setTextColor(upColor);
+				mTxtNdxZdf.setTextColor(upColor);
 			}else if(zd==0){
 				mTxtNdxZd.setText(qb.getChange());
 				mTxtNdxZdf.setText(qb.getNetChange() + "%");
@@ -295,8 +295,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 			}else{
 				mTxtNdxZd.setText(qb.getChange());
 				mTxtNdxZdf.setText(qb.getNetChange() + "%");
-				mTxtNdxZd.setTextColor(downColorId);
-				mTxtNdxZdf.setTextColor(downColorId);
+				mTxtNdxZd.setTextColor(downColor);
+				mTxtNdxZdf.setTextColor(downColor);
 			}
 		}else if(qb.getCode().equals("NINX")){
 			mTxtSp500.setText(qb.getLast());
@@ -305,8 +305,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 			if(zd>0){
 				mTxtSp500Zd.setText("+" + qb.getChange());
 				mTxtSp500Zdf.setText("+" + qb.getNetChange() + "%");
-				mTxtSp500Zd.setTextColor(upColorId);
-				mTxtSp500Zdf.setTextColor(upColorId);
+				mTxtSp500Zd.setTextColor(upColor);
+				mTxtSp500Zdf.setTextColor(upColor);
 			}else if(zd==0){
 				mTxtSp500Zd.setText(qb.getChange());
 				mTxtSp500Zdf.setText(qb.getNetChange() + "%");
@@ -315,8 +315,8 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 			}else{
 				mTxtSp500Zd.setText(qb.getChange());
 				mTxtSp500Zdf.setText(qb.getNetChange() + "%");
-				mTxtSp500Zd.setTextColor(downColorId);
-				mTxtSp500Zdf.setTextColor(downColorId);
+				mTxtSp500Zd.setTextColor(downColor);
+				mTxtSp500Zdf.setTextColor(downColor);
 			}
 		}
 		
