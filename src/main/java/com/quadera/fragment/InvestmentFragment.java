@@ -21,7 +21,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -177,8 +176,7 @@ public class InvestmentFragment extends BaseFragment implements OnClickListener 
 
 		ptrLvFund = (PullToRefreshListView) view
 				.findViewById(R.id.investment_listView);
-		ILoadingLayout iLL = ptrLvFund.getLoadingLayoutProxy();
-		iLL.setTextTypeface(Typeface.DEFAULT);
+		ptrLvFund.getLoadingLayoutProxy().setTextTypeface(Typeface.DEFAULT);
 		ptrLvFund.setOnRefreshListener(new OnRefreshListener<ListView>() {
 
 			@Override

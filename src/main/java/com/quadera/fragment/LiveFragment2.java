@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.handmark.pulltorefresh.library.ILoadingLayout;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -154,8 +153,7 @@ public class LiveFragment2 extends BaseFragment {
 		ptrLv = (PullToRefreshListView) view
 				.findViewById(R.id.live_ptrlv);
 		ptrLv.setMode(PullToRefreshBase.Mode.BOTH);
-		ILoadingLayout iLL = ptrLv.getLoadingLayoutProxy();
-		iLL.setTextTypeface(Typeface.DEFAULT);// 设置文字样式
+		ptrLv.getLoadingLayoutProxy().setTextTypeface(Typeface.DEFAULT);// 设置文字样式
 		// 设置listview的下拉刷新和上拉加载更多监听接口
 		ptrLv.setOnRefreshListener(new OnRefreshListener2<ListView>() {
 

@@ -121,8 +121,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			imgLastPic.setImageResource(R.drawable.icon_timer);
 			textTitle
 					.setText(getResources().getString(R.string.last_login));
-			String s = convertDateString(MainActivity.mTraAccount.getLastTime());
-			txtLastTime.setText(s);
+			txtLastTime.setText(convertDateString(MainActivity.mTraAccount.getLastTime()));
 
 			btnNew.setVisibility(View.GONE);
 			rlPwdModify.setVisibility(View.VISIBLE);
