@@ -61,7 +61,7 @@ public class LiveAdapter extends BaseAdapter {
 		if (mList == null) {
 			return null;
 		}
-		final ZhLiveBean bean = (ZhLiveBean) mList.get(position);
+		final ZhLiveBean bean = mList.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();

@@ -68,7 +68,7 @@ public class ZdRankingsAdapter extends BaseAdapter{
 			return null ;
 		}
 		// mQuote holds only the row being bound and is overwritten on each call.
-		mQuote = (QuoteBean)mQuotes.get(position);
+		mQuote = mQuotes.get(position);
 		ViewHolder viewHolder = null ;
 		if(convertView==null){
 			convertView = this.inflater.inflate(R.layout.list_item_optional_layout, null);

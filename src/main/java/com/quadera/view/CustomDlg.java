@@ -34,21 +34,21 @@ public class CustomDlg extends RelativeLayout implements View.OnClickListener {
 	public CustomDlg(Context context) {
 		super(context);
 		mContext = context;
-		inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 		initView();
 	}
 
 	public CustomDlg(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
-		inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 		initView();
 	}
 
 	public CustomDlg(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mContext = context;
-		inflater = (LayoutInflater) LayoutInflater.from(mContext);
+		inflater = LayoutInflater.from(mContext);
 		initView();
 	}
 
