@@ -36,9 +36,7 @@ public class PullToRefreshItemSlideListView extends PullToRefreshListView {
 
 	@Override
 	protected ItemSlideListView createListView(Context context, AttributeSet attrs) {
-		final ItemSlideListView lv;
-		lv = new ItemSlideListView(context,attrs);
-		return lv;
+		return new ItemSlideListView(context,attrs);
 	
 	}
 	@Override
