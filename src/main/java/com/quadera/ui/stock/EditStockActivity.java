@@ -15,6 +15,7 @@ import android.widget.Button;
 import com.quadera.R;
 import com.quadera.adapter.EditStockAdapter;
 import com.quadera.bean.UserStockBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.OptionalStockDao;
 import com.quadera.dao.impl.OptionalStockImpl;
 import com.quadera.view.CustomDlg;
@@ -108,7 +109,7 @@ public class EditStockActivity extends Activity {
 
 		Intent i = new Intent();
 		// 返回自选股页面的结果码
-		setResult(1005, i);
+		setResult(Constant.RC_STOCK_EDIT, i);
 
 		finish();
 		super.onBackPressed();

@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadera.R;
 import com.quadera.adapter.ZdRankingsAdapter;
 import com.quadera.bean.QuoteBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.MarketQuoteDao;
 import com.quadera.dao.impl.MarketQuoteImpl;
 import com.quadera.util.UtilTool;
@@ -125,7 +126,7 @@ public class HkMarketZdRankingsActivity extends Activity implements
 				b.putString("type", qb.getTypeCode());
 				i.putExtras(b);
 				i.setClass(mContext, StockQuoteActivity.class);
-				startActivityForResult(i, 1021);
+				startActivityForResult(i, Constant.RC_HK_MARKET_RANKINGS);
 			}
 		});
 		registerForContextMenu(actualLv);
@@ -283,7 +284,7 @@ public class HkMarketZdRankingsActivity extends Activity implements
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (resultCode == 1012) {
+		if (resultCode == Constant.RC_STOCK_QUOTE_3) {
 
 			setResult(resultCode, data);
 			finish();

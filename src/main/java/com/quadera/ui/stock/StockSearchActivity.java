@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.quadera.R;
 import com.quadera.adapter.SearchStockAdapter;
 import com.quadera.bean.SearchStockBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.OptionalStockDao;
 import com.quadera.dao.impl.OptionalStockImpl;
 import com.quadera.dao.impl.SearchStockDao;
@@ -265,7 +266,7 @@ public class StockSearchActivity extends Activity {
 			bundle.putString("type", info.getTypeCode());
 			intent.putExtras(bundle);
 			intent.setClass(mContext, StockQuoteActivity.class);
-			startActivityForResult(intent, 1006);
+			startActivityForResult(intent, Constant.RC_STOCK_SEARCH_1);
 		}
 	};
 
@@ -318,7 +319,7 @@ public class StockSearchActivity extends Activity {
 
 	private void onBack() {
 		Intent intent = new Intent();
-		setResult(1007, intent);
+		setResult(Constant.RC_STOCK_SEARCH_2, intent);
 		finish();
 	}
 
@@ -327,7 +328,7 @@ public class StockSearchActivity extends Activity {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Result 1006 updates the clicked item in place. Any other result is passed on to this
 		// screen's caller, and this screen closes.
-		if (resultCode == 1006) {
+		if (resultCode == Constant.RC_STOCK_SEARCH_1) {
 			Bundle bundle = data.getExtras();
 			boolean isOption = bundle.getBoolean("isOption");
 			boolean isDelete = bundle.getBoolean("isDelete");

@@ -27,6 +27,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.quadera.R;
 import com.quadera.adapter.ZdRankingsAdapter;
 import com.quadera.bean.QuoteBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.MarketQuoteDao;
 import com.quadera.dao.impl.MarketQuoteImpl;
 import com.quadera.util.UtilTool;
@@ -135,7 +136,7 @@ public class UsMarketZdRankingsActivity extends Activity implements
 				b.putString("type", qb.getTypeCode());
 				i.putExtras(b);
 				i.setClass(mContext, StockQuoteActivity.class);
-				startActivityForResult(i, 1022);
+				startActivityForResult(i, Constant.RC_US_MARKET_RANKINGS);
 			}
 		});
 
@@ -293,7 +294,7 @@ public class UsMarketZdRankingsActivity extends Activity implements
 
 		// Result code 1012 from the quote screen is passed up and closes this screen too. The
 		// request code is not checked.
-		if (resultCode == 1012) {
+		if (resultCode == Constant.RC_STOCK_QUOTE_3) {
 			setResult(resultCode, data);
 			finish();
 		}
