@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.quadera.R;
+import com.quadera.constant.Constant;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -130,24 +131,24 @@ public class BottomControlPanel extends RelativeLayout implements View.OnClickLi
 		switch(v.getId())
 		{
 			case R.id.itbtn_optional:
-				index = 0x01;//自选
-				mOptionalBtn.setChecked(0x01);
+				index = Constant.BTN_FLAG_OPTIONAL;//自选
+				mOptionalBtn.setChecked(Constant.BTN_FLAG_OPTIONAL);
 				break;
 			case R.id.itbtn_market:
-				index = 0x02;//大盘
-				mMarketBtn.setChecked(0x02);
+				index = Constant.BTN_FLAG_MARKET;//大盘
+				mMarketBtn.setChecked(Constant.BTN_FLAG_MARKET);
 				break;
 			case R.id.itbtn_trade:
-				index = 0x04;//查询交易
-				mTradeBtn.setChecked(0x04);
+				index = Constant.BTN_FLAG_TRADE;//查询交易
+				mTradeBtn.setChecked(Constant.BTN_FLAG_TRADE);
 				break;
 			case R.id.itbtn_zhonghuan_live:
-				index = 0x20;//中环
-				mLive.setChecked(0x20);
+				index = Constant.BTN_FLAG_LIVE;//中环
+				mLive.setChecked(Constant.BTN_FLAG_LIVE);
 				break;
 			case R.id.itbtn_person:
-				index = 0x08;//个人中心
-				mIndividualBtn.setChecked(0x08);
+				index = Constant.BTN_FLAG_PERSON;//个人中心
+				mIndividualBtn.setChecked(Constant.BTN_FLAG_PERSON);
 				break;
 			default:
 				break;
@@ -168,7 +169,7 @@ public class BottomControlPanel extends RelativeLayout implements View.OnClickLi
 	{
 		if(null != mOptionalBtn)
 		{
-			mOptionalBtn.setChecked(0x01);
+			mOptionalBtn.setChecked(Constant.BTN_FLAG_OPTIONAL);
 		}
 	}
 
@@ -225,25 +226,25 @@ public class BottomControlPanel extends RelativeLayout implements View.OnClickLi
     {
     	// Only the first matching bit is handled, tested in the order 0x01, 0x02, 0x04, 0x08,
     	// 0x20. For example, 0x06 checks only market. Bit 0x10 has no button here.
-    	if((value&0x01) != 0)
+    	if((value&Constant.BTN_FLAG_OPTIONAL) != 0)
     	{
-    		mOptionalBtn.setChecked(0x01);
+    		mOptionalBtn.setChecked(Constant.BTN_FLAG_OPTIONAL);
     	}
-    	else if((value&0x02) != 0)
+    	else if((value&Constant.BTN_FLAG_MARKET) != 0)
     	{
-    		mMarketBtn.setChecked(0x02);
+    		mMarketBtn.setChecked(Constant.BTN_FLAG_MARKET);
     	}
-    	else if((value&0x04) != 0)
+    	else if((value&Constant.BTN_FLAG_TRADE) != 0)
     	{
-    		mTradeBtn.setChecked(0x04);
+    		mTradeBtn.setChecked(Constant.BTN_FLAG_TRADE);
     	}
-    	else if((value&0x08) != 0)
+    	else if((value&Constant.BTN_FLAG_PERSON) != 0)
     	{
-    		mIndividualBtn.setChecked(0x08);
+    		mIndividualBtn.setChecked(Constant.BTN_FLAG_PERSON);
     	}
-		else if((value&0x20) != 0)
+		else if((value&Constant.BTN_FLAG_LIVE) != 0)
 		{
-			mLive.setChecked(0x20);
+			mLive.setChecked(Constant.BTN_FLAG_LIVE);
 		}
     }
     /**
@@ -252,25 +253,25 @@ public class BottomControlPanel extends RelativeLayout implements View.OnClickLi
     public void setBottomPanelUnchecked(int value)
     {
     	// Same bit order as setBottomPanelChecked, so only one button is reset per call.
-    	if((value&0x01) != 0)
+    	if((value&Constant.BTN_FLAG_OPTIONAL) != 0)
     	{
-    		mOptionalBtn.setUnchecked(0x01);
+    		mOptionalBtn.setUnchecked(Constant.BTN_FLAG_OPTIONAL);
     	}
-    	else if((value&0x02) != 0)
+    	else if((value&Constant.BTN_FLAG_MARKET) != 0)
     	{
-    		mMarketBtn.setUnchecked(0x02);
+    		mMarketBtn.setUnchecked(Constant.BTN_FLAG_MARKET);
     	}
-    	else if((value&0x04) != 0)
+    	else if((value&Constant.BTN_FLAG_TRADE) != 0)
     	{
-    		mTradeBtn.setUnchecked(0x04);
+    		mTradeBtn.setUnchecked(Constant.BTN_FLAG_TRADE);
     	}
-    	else if((value&0x08) != 0)
+    	else if((value&Constant.BTN_FLAG_PERSON) != 0)
     	{
-    		mIndividualBtn.setUnchecked(0x08);
+    		mIndividualBtn.setUnchecked(Constant.BTN_FLAG_PERSON);
     	}
-		else if((value&0x20) != 0)
+		else if((value&Constant.BTN_FLAG_LIVE) != 0)
 		{
-			mLive.setUnchecked(0x20);
+			mLive.setUnchecked(Constant.BTN_FLAG_LIVE);
 		}
     }
 }

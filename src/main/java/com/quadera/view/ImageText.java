@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.quadera.R;
+import com.quadera.constant.Constant;
 
 /**
  * Icon plus label used as one tab. The item bit value (0x01 to 0x20) selects the icon pair for the
@@ -120,12 +121,12 @@ public class ImageText extends LinearLayout {
 		}
 		
 		switch(itemID) {
-		case 0x01: checkDrawableId = R.drawable.icon_optional_sel; break;
-		case 0x02: checkDrawableId = R.drawable.icon_market_sel; break;
-		case 0x04: checkDrawableId = R.drawable.icon_trade_sel; break;
-		case 0x08: checkDrawableId = R.drawable.icon_person_sel; break;
-		case 0x10: checkDrawableId = R.drawable.icon_investment_sel; break;
-		case 0x20:checkDrawableId = R.drawable.icon_live_sel; break;
+		case Constant.BTN_FLAG_OPTIONAL: checkDrawableId = R.drawable.icon_optional_sel; break;
+		case Constant.BTN_FLAG_MARKET: checkDrawableId = R.drawable.icon_market_sel; break;
+		case Constant.BTN_FLAG_TRADE: checkDrawableId = R.drawable.icon_trade_sel; break;
+		case Constant.BTN_FLAG_PERSON: checkDrawableId = R.drawable.icon_person_sel; break;
+		case Constant.BTN_FLAG_INVESTMENT: checkDrawableId = R.drawable.icon_investment_sel; break;
+		case Constant.BTN_FLAG_LIVE:checkDrawableId = R.drawable.icon_live_sel; break;
 		// Ids other than the six bits above leave -1.
 		default: checkDrawableId = -1;
 		}
@@ -142,12 +143,12 @@ public class ImageText extends LinearLayout {
 			mTextView.setTextColor(UNCHECKED_COLOR);
 		}
 		switch(itemID) {
-		case 0x01: unCheckDrawableId = R.drawable.icon_optional_nor; break;
-		case 0x02: unCheckDrawableId = R.drawable.icon_market_nor; break;
-		case 0x04: unCheckDrawableId = R.drawable.icon_trade_nor; break;
-		case 0x08: unCheckDrawableId = R.drawable.icon_person_nor; break;
-		case 0x10: unCheckDrawableId = R.drawable.icon_investment_nor; break;
-		case 0x20: unCheckDrawableId = R.drawable.icon_live_nor; break;
+		case Constant.BTN_FLAG_OPTIONAL: unCheckDrawableId = R.drawable.icon_optional_nor; break;
+		case Constant.BTN_FLAG_MARKET: unCheckDrawableId = R.drawable.icon_market_nor; break;
+		case Constant.BTN_FLAG_TRADE: unCheckDrawableId = R.drawable.icon_trade_nor; break;
+		case Constant.BTN_FLAG_PERSON: unCheckDrawableId = R.drawable.icon_person_nor; break;
+		case Constant.BTN_FLAG_INVESTMENT: unCheckDrawableId = R.drawable.icon_investment_nor; break;
+		case Constant.BTN_FLAG_LIVE: unCheckDrawableId = R.drawable.icon_live_nor; break;
 		default: unCheckDrawableId = -1;
 		}
 		
