@@ -163,9 +163,9 @@ public class HkMarketZdRankingsActivity extends Activity implements
 					mPrlv.onRefreshComplete();
 				}
 
-				List<QuoteBean> users = (List<QuoteBean>) msg.obj;
+				List<QuoteBean> quotes = (List<QuoteBean>) msg.obj;
 				
-				if (users == null || users.size() == 0) {
+				if (quotes == null || quotes.size() == 0) {
 					if (mStocks.size() > 0) {
 						break;
 					}
@@ -174,7 +174,7 @@ public class HkMarketZdRankingsActivity extends Activity implements
 					if(mStocks.size()>0){
 						mStocks.clear();
 					}
-					mStocks.addAll(users);
+					mStocks.addAll(quotes);
 				}
 				
 				if (mStocks.size() == 0) {
