@@ -18,7 +18,7 @@ public interface LoginDao {
 	public String getTradeAccount();
 	public TradeAccount login(String account, String pwd);
 	public String getErrorMsg();
-	public List<AccountFundBean> getAccountFund(String account, String password);
+	public List<AccountFundBean> getAccountFund(String sessionId, String accountId);
 	public int getResetValue();
 	/**
 	 * In LoginImpl this only ever switches the flag off; passing true after it is off changes
@@ -26,10 +26,10 @@ public interface LoginDao {
 	 */
 	public void saveDisclaimerShowFlag(boolean flag);
 	public boolean getDisclaimerShowFlag();
-	public String changePwd(String account, String pwd, String old, String mobile);
-	public void updateTradeAccountToDB(String sessionID, int is_record);
+	public String changePwd(String sessionId, String accountId, String newPwd, String oldPwd);
+	public void updateTradeAccountToDB(String accountId, int isLocal);
 	public String getLastLoginAccountId();
-	public void updateIsShow(String sessionID, int is_show);
-	public int getIsShow(String sessionID);
-	public void updateLoginTime(String sessionID, String loginTime);
+	public void updateIsShow(String accountId, int isShow);
+	public int getIsShow(String accountId);
+	public void updateLoginTime(String accountId, String loginTime);
 }

@@ -73,9 +73,9 @@ public class LoginImpl implements LoginDao{
 	}
 
 	@Override
-	public List<AccountFundBean> getAccountFund(String account,
-			String password) {
-		return loginHttp.getAccountFundInfo(account, password);
+	public List<AccountFundBean> getAccountFund(String sessionId,
+			String accountId) {
+		return loginHttp.getAccountFundInfo(sessionId, accountId);
 	}
 
 	@Override
@@ -99,16 +99,15 @@ public class LoginImpl implements LoginDao{
 	}
 
 	@Override
-	public String changePwd(String account, String oldPwd, String newPwd,
-			String mobile) {
-		// Arguments go to LoginHttp in the order received. LoginDao names the second and third pwd
-		// and old.
-		return  loginHttp.changePwd(account, oldPwd, newPwd, mobile);
+	public String changePwd(String sessionId, String accountId, String newPwd,
+			String oldPwd) {
+		// Arguments go to LoginHttp in the order received.
+		return  loginHttp.changePwd(sessionId, accountId, newPwd, oldPwd);
 	}
 
 	@Override
-	public void updateTradeAccountToDB(String sessionID, int is_record) {
-		mBase.updateTradeAccountToDB(sessionID, is_record);
+	public void updateTradeAccountToDB(String accountId, int isLocal) {
+		mBase.updateTradeAccountToDB(accountId, isLocal);
 	}
 
 	@Override
@@ -117,23 +116,23 @@ public class LoginImpl implements LoginDao{
 	}
 
 	@Override
-	public void updateIsShow(String sessionID, int is_show) {
-		mBase.updateIsShow(sessionID, is_show);
+	public void updateIsShow(String accountId, int isShow) {
+		mBase.updateIsShow(accountId, isShow);
 	}
 
 	@Override
-	public int getIsShow(String sessionID) {
-		return mBase.getIsShow(sessionID);
+	public int getIsShow(String accountId) {
+		return mBase.getIsShow(accountId);
 	}
 
 	/**
 	 * 更新登录时间
-	 * @param sessionID
+	 * @param accountId
 	 * @param loginTime
 	 */
 	@Override
-	public void updateLoginTime(String sessionID, String loginTime) {
-		mBase.updateLoginTime(sessionID, loginTime);
+	public void updateLoginTime(String accountId, String loginTime) {
+		mBase.updateLoginTime(accountId, loginTime);
 	}
 
 }
