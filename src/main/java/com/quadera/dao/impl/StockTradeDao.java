@@ -16,7 +16,7 @@ public interface StockTradeDao {
 	 */
 	public TradePriceBean getTradePrice(String code);
 	
-	public List<PositionStockBean> getPositions(String account,String mobile);
+	public List<PositionStockBean> getPositions(String sessionId,String accountId);
 	
 	public String getErrorMessage();
 	
@@ -30,7 +30,7 @@ public interface StockTradeDao {
 	 */
 	public int placeOrder(OrderInfoBean bean);
 
-	public List<GeneratedOrderBean> getAgencyOrders(String field,String account, String orderType, String stockType, String orderStatus);
+	public List<GeneratedOrderBean> getAgencyOrders(String sessionId,String accountId, String beDate, String endDate, String cmd);
 	
 	public String getErrorCode();
 }

@@ -28,8 +28,8 @@ public class StockTradeImpl implements StockTradeDao{
 
 
 	@Override
-	public List<PositionStockBean> getPositions(String account,String mobile) {
-		return mHttp.getPositions(account,mobile);
+	public List<PositionStockBean> getPositions(String sessionId,String accountId) {
+		return mHttp.getPositions(sessionId,accountId);
 	}
 
 
@@ -50,11 +50,11 @@ public class StockTradeImpl implements StockTradeDao{
 	}
 
 	@Override
-	public List<GeneratedOrderBean> getAgencyOrders(String field,
-			String account, String orderType, String stockType,
-			String orderStatus) {
+	public List<GeneratedOrderBean> getAgencyOrders(String sessionId,
+			String accountId, String beDate, String endDate,
+			String cmd) {
 		// All five filters are forwarded as strings, unchanged.
-		return mHttp.getAgencyOrders(field,account,orderType,stockType,orderStatus);
+		return mHttp.getAgencyOrders(sessionId,accountId,beDate,endDate,cmd);
 	}
 
 	@Override
