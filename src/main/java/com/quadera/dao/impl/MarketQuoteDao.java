@@ -11,10 +11,10 @@ import org.json.JSONArray;
  */
 public interface MarketQuoteDao {
     /**
-     * field picks the quote fields to request for every code in indexes.
+     * uid is the user id sent with the request for every code in indexes.
      */
-    public List<QuoteBean> getIndexesQuote(String field,JSONArray indexes);
-    public List<QuoteBean> getMarketZdRankings(String type, int dir, String block, int page_num,String count);
+    public List<QuoteBean> getIndexesQuote(String uid,JSONArray indexes);
+    public List<QuoteBean> getMarketZdRankings(String token, int asc, String mCode, int num,String block);
     /**
      * Returns null until updateIndexesRefreshTime has stored a value.
      */

@@ -32,16 +32,16 @@ public class MarketQuoteImpl implements MarketQuoteDao {
     }
 
     @Override
-    public List<QuoteBean> getIndexesQuote(String field,JSONArray indexes) {
+    public List<QuoteBean> getIndexesQuote(String uid,JSONArray indexes) {
         // Network fetch on every call, with no local cache.
-        return quoteHttp.getQuotes(field,indexes);
+        return quoteHttp.getQuotes(uid,indexes);
     }
     
     @Override
-    public List<QuoteBean> getMarketZdRankings(String type, int dir, String block, int page_num,String count) {
-        // Debug log of the sort direction and block before the request.
-        KEXLog.d("zd","asc="+dir+"mCode="+block);
-        return quoteHttp.getMarketZdRankings(type,dir,block,page_num,count);
+    public List<QuoteBean> getMarketZdRankings(String token, int asc, String mCode, int num,String block) {
+        // Debug log of the sort direction and market code before the request.
+        KEXLog.d("zd","asc="+asc+"mCode="+mCode);
+        return quoteHttp.getMarketZdRankings(token,asc,mCode,num,block);
     }
 
  
@@ -116,8 +116,8 @@ public class MarketQuoteImpl implements MarketQuoteDao {
     }
 
     @Override
-    public List<QuoteBean> getUsMarketZdRankings(String type, String count) {
-        KEXLog.d("US-zd","orderType="+type+"marketType="+count);
-        return quoteHttp.getUsMarketZdRankings(type, count);
+    public List<QuoteBean> getUsMarketZdRankings(String orderType, String marketType) {
+        KEXLog.d("US-zd","orderType="+orderType+"marketType="+marketType);
+        return quoteHttp.getUsMarketZdRankings(orderType, marketType);
     }
 }
