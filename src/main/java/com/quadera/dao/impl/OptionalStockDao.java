@@ -14,7 +14,7 @@ import org.json.JSONArray;
  * live data from QuoteHttp.
  */
 public interface OptionalStockDao {
-	public List<QuoteBean> getOptionalQuoteFromWeb(String field, JSONArray codes);
+	public List<QuoteBean> getOptionalQuoteFromWeb(String uid, JSONArray codes);
 	public String getOptionalCodesFromDB();
 	public QuoteBean getOneQuoteFromDB(String code);
 	public void setStockCodeToDB(SearchStockBean info);

@@ -32,8 +32,8 @@ public class OptionalStockImpl implements OptionalStockDao{
 	}
 
 	@Override
-	public List<QuoteBean> getOptionalQuoteFromWeb(String field, JSONArray codes) {
-		return optHttp.getQuotes(field,codes);
+	public List<QuoteBean> getOptionalQuoteFromWeb(String uid, JSONArray codes) {
+		return optHttp.getQuotes(uid,codes);
 	}
 
 	@Override

@@ -8,7 +8,7 @@ import java.util.List;
  * Stock search over the network plus a locally stored search history.
  */
 public interface SearchStockDao {
-	public List<SearchStockBean> searchStock(String field, String keyWord,
+	public List<SearchStockBean> searchStock(String uid, String keyWord,
 			int count);
 
 	/**

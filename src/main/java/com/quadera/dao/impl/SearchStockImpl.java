@@ -23,10 +23,10 @@ public class SearchStockImpl implements SearchStockDao{
 	}
 
 	@Override
-	public List<SearchStockBean> searchStock(String field, String keyWord,
+	public List<SearchStockBean> searchStock(String uid, String keyWord,
 			int no) {
 		// The interface calls the third argument count; it is passed unchanged to SearchStockHttp.
-		return mSearch.getSearchStock(field, keyWord, no);
+		return mSearch.getSearchStock(uid, keyWord, no);
 	}
 
 	@Override
