@@ -16,15 +16,15 @@ public interface StockChartDao {
      * getKlinesHistoryFromWeb and getErrorMsg to StockChartHttp.
      */
     public List<TimingBean> getTimingsFromDB(String field, String code);
-    public List<TimingBean> getTimingsFromWeb(String field, int count,boolean isAddPre);
+    public List<TimingBean> getTimingsFromWeb(String code, int count,boolean isAddPre);
     public void getPrefetchTimings(String prefix,String suffix);
     public List<TimingBean> getIndexTimings(String field,String temp,boolean flag);
     public QuoteBean getQuote(String field);
     /**
      * The last int is the adjustment type; StockChartImpl names it rightType.
      */
-    public List<KlineBean> getKlinesFromWeb(String code, String type, int count, int dividend);
-    public List<KlineBean> getKlinesHistoryFromWeb(String code, String type, int count, int dividend);
+    public List<KlineBean> getKlinesFromWeb(String code, String type, int count, int rightType);
+    public List<KlineBean> getKlinesHistoryFromWeb(String code, String type, int count, int rightType);
     public List<KlineBean> getKlinesFromDB(String code, String type, int limitKlines, int isPreRight,int fqType);
     public void addKlineToDB(List<KlineBean> klines);
     public boolean delete(List<String> codes);
