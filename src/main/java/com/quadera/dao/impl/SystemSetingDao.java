@@ -9,7 +9,7 @@ import com.quadera.bean.VersionBean;
 public interface SystemSetingDao {
     public int getZdShowFlag();
     public void saveZdShowFlag(int flag);
-    public VersionBean getVersion(String filter, String ver, String phoneCode, String phoneDef);
+    public VersionBean getVersion(String os, String version, String phoneCode, String phoneDef);
 
     /**
      * 获取刷新频率
