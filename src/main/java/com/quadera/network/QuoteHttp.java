@@ -315,11 +315,11 @@ public class QuoteHttp extends AbsHttpConnection{
 			hkQb.setDivYield(jo.getString("zxl"));//股息率
 			quoteBean = hkQb;
 		}else if(code.substring(0, 1).equals("N")) {
-			UsQuoteBean hkQb= new UsQuoteBean();
-			hkQb.setHi52(jo.getString("h52"));
-			hkQb.setLo52(jo.getString("l52"));
-			hkQb.setEps(jo.getString("eps"));//收益
-			quoteBean = hkQb;
+			UsQuoteBean usQb= new UsQuoteBean();
+			usQb.setHi52(jo.getString("h52"));
+			usQb.setLo52(jo.getString("l52"));
+			usQb.setEps(jo.getString("eps"));//收益
+			quoteBean = usQb;
 		}else if(code.substring(0, 1).equals("B") || code.substring(0, 1).equals("A")){
 			ShQuoteBean shQb = new ShQuoteBean();
 			if(!UtilTool.isNull(jo.getString("hsl")))
