@@ -184,16 +184,16 @@ public class LoginHttp extends AbsHttpConnection{
 		
 		if(jo.has("TOTAL")){
 			AccountFundBean fund = new AccountFundBean();
-			JSONObject hkd = jo.getJSONObject("TOTAL");
-			if(UtilTool.isConvert(hkd.getString("CashOnHold"))){
-				fund.setCashOnHold(hkd.getDouble("CashOnHold"));
+			JSONObject total = jo.getJSONObject("TOTAL");
+			if(UtilTool.isConvert(total.getString("CashOnHold"))){
+				fund.setCashOnHold(total.getDouble("CashOnHold"));
 			}
-			fund.setCurrency(hkd.getString("Currency"));
-			if(UtilTool.isConvert(hkd.getString("AvailableBalance"))){
-				fund.setAvailableBalance(hkd.getDouble("AvailableBalance"));
+			fund.setCurrency(total.getString("Currency"));
+			if(UtilTool.isConvert(total.getString("AvailableBalance"))){
+				fund.setAvailableBalance(total.getDouble("AvailableBalance"));
 			}
-			if(UtilTool.isConvert(hkd.getString("PurchasingPower"))){
-				fund.setPurchasingPower(hkd.getDouble("PurchasingPower"));
+			if(UtilTool.isConvert(total.getString("PurchasingPower"))){
+				fund.setPurchasingPower(total.getDouble("PurchasingPower"));
 			}
 			mFunds.add(fund);
 		}
