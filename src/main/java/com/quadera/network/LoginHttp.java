@@ -70,11 +70,11 @@ public class LoginHttp extends AbsHttpConnection{
 	 * 获取资金信息
 	 * @return
 	 */
-	public List<AccountFundBean> getAccountFundInfo(String sessionID,String accoutID){
+	public List<AccountFundBean> getAccountFundInfo(String sessionID,String accountID){
 		mFunds = null;
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("sessionid", sessionID));
-		params.add(new Parameter("accountid", accoutID));
+		params.add(new Parameter("accountid", accountID));
 		post(MethodName.GetAccountFund, params);
 		return mFunds;
 	}
@@ -82,14 +82,14 @@ public class LoginHttp extends AbsHttpConnection{
 	/**
 	 * 修改密码
 	 * @param sessionId
-	 * @param accOutId
+	 * @param accountId
 	 * @param newPass 新密码
 	 * @param oldPass 旧密码
 	 */
-	public String changePwd(String sessionId,String accOutId,String newPass,String oldPass){
+	public String changePwd(String sessionId,String accountId,String newPass,String oldPass){
 		List<Parameter> params = new ArrayList<Parameter>();
 		params.add(new Parameter("sessionid", sessionId));
-		params.add(new Parameter("accountid", accOutId));
+		params.add(new Parameter("accountid", accountId));
 		params.add(new Parameter("newpass", newPass));
 		params.add(new Parameter("oldpass", oldPass));
 		post(MethodName.ChangePwd, params);
