@@ -215,8 +215,7 @@ public abstract class AbsHttpConnection{
 	}
 	
 	private String getPostUrl(MethodName methodName){
-		String uri = getServiceUrl(methodName);
-		return uri;
+		return getServiceUrl(methodName);
 	}
 
 	private void parseProperty_(String object, MethodName methodName) {
