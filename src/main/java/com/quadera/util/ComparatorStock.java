@@ -33,8 +33,8 @@ public class ComparatorStock implements Comparator<Object> {
 				rValue = parse(rhsBean.getNetChange());
 				break;
 			default:
-				lValue = Double.valueOf(Integer.valueOf(lhsBean.getSn()));
-				rValue = Double.valueOf(Integer.valueOf(rhsBean.getSn()));
+				lValue = Double.valueOf(lhsBean.getSn());
+				rValue = Double.valueOf(rhsBean.getSn());
 				break;
 			}
 		} catch (Exception e) {
