@@ -99,16 +99,15 @@ public class LoginBase extends KEXDatabase {
 				allCursor.moveToFirst();
 				// Keeps the row with the largest LastTime, parsed as a long. Example: times 100,
 				// 250 and 180 pick the 250 row. Rows with an empty time are skipped, and if the
-				// first row's time is empty, the first row wins. accountidStr holds a LastTime
-				// value.
+				// first row's time is empty, the first row wins.
 				for (int i = 1; i < allCursor.getCount(); i++) {
 					allCursor.moveToNext();
-					String accountidStr = allCursor
+					String lastTimeStr = allCursor
 							.getString(allCursor
 									.getColumnIndexOrThrow("LastTime"));
 					if (UtilTool.isNull(loginTimeStr)
-							|| UtilTool.isNull(accountidStr) || Long
-							.valueOf(loginTimeStr) >= Long.valueOf(accountidStr)) {
+							|| UtilTool.isNull(lastTimeStr) || Long
+							.valueOf(loginTimeStr) >= Long.valueOf(lastTimeStr)) {
 						continue;
 					}
 					// update the loginTimeStr and save the max time in it
