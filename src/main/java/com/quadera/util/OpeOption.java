@@ -92,7 +92,7 @@ public class OpeOption {
 		private volatile boolean flag = true;
 		@Override
 		public void run() {
-		    long nowTime=0l,chargeTime=0l,openTime=0l,pmTime=0l,amStartTime=0l,amEndTime =0l;
+		    long nowTime=0l,chargeTime=0l,openTime=0l,amEndTime=0l,pmStartTime=0l,pmEndTime =0l;
 	        SimpleDateFormat sdf = new SimpleDateFormat(
 					"yyyy-MM-dd HH:mm:ss");
 			
@@ -111,9 +111,9 @@ public class OpeOption {
 							// and 15:01. span is the time left until one of them.
 							chargeTime = sdf.parse(indexDate + " 09:15:00").getTime();
 							openTime = sdf.parse(indexDate + " 09:30:00").getTime();
-							pmTime = sdf.parse(indexDate + " 11:30:00").getTime();
-							amStartTime = sdf.parse(indexDate + " 13:00:00").getTime();
-							amEndTime = sdf.parse(indexDate + " 15:01:00").getTime();
+							amEndTime = sdf.parse(indexDate + " 11:30:00").getTime();
+							pmStartTime = sdf.parse(indexDate + " 13:00:00").getTime();
+							pmEndTime = sdf.parse(indexDate + " 15:01:00").getTime();
 						} catch (Exception e) {
 							// A parse failure ends the loop after this pass. The times keep their
 							// previous values, which are 0 on the first pass.
@@ -133,13 +133,13 @@ public class OpeOption {
 						    	open=true;
 						    	close = false;
 							}
-						    if (nowTime < pmTime) {
-								span = pmTime - nowTime;
+						    if (nowTime < amEndTime) {
+								span = amEndTime - nowTime;
 							} else {
-								span = amEndTime- nowTime;
+								span = pmEndTime- nowTime;
 							}
 						}else if ("3".equals(indexQuote.getDealState())) {
-							span = amStartTime- nowTime;
+							span = pmStartTime- nowTime;
 						}else if(!"c".equals(indexQuote.getDealState())) {
 							if ("6".equals(indexQuote.getDealState())) {
 								span = chargeTime - nowTime;
