@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import com.igexin.sdk.PushManager;
 import com.quadera.bean.TradeAccount;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.SystemSetingImpl;
 import com.quadera.fragment.BaseFragment;
 import com.quadera.ui.stock.TradeActivity;
@@ -70,11 +71,11 @@ public class MainActivity extends FragmentActivity implements
     public void onBottomPanelClick(int itemId) {
         String tag = "";
 
-        if ((itemId & 1) != 0) { // 自选
+        if ((itemId & Constant.BTN_FLAG_OPTIONAL) != 0) { // 自选
             tag = "optional";
-        } else if ((itemId & 2) != 0) { // 行情
+        } else if ((itemId & Constant.BTN_FLAG_MARKET) != 0) { // 行情
             tag = "market";
-        } else if ((itemId & 4) != 0) { // 股票
+        } else if ((itemId & Constant.BTN_FLAG_TRADE) != 0) { // 股票
             // With an account signed in, item 4 does not switch tabs. It detaches the shown
             // fragment, clears currFragTag and opens TradeActivity with request code 1.
             if (mTraAccount == null) {
@@ -96,16 +97,16 @@ public class MainActivity extends FragmentActivity implements
                 i.setClass(getApplicationContext(), TradeActivity.class);
                 startActivityForResult(i, 1);
             }
-        } else if ((itemId & 8) != 0) { // 个人
+        } else if ((itemId & Constant.BTN_FLAG_PERSON) != 0) { // 个人
             tag = "person";
-        } else if ((itemId & 0x10) != 0) { // 投资资讯
+        } else if ((itemId & Constant.BTN_FLAG_INVESTMENT) != 0) { // 投资资讯
             tag = "investment";
-        } else if ((itemId & 0x20) != 0) { // 投资直播
+        } else if ((itemId & Constant.BTN_FLAG_LIVE) != 0) { // 投资直播
             tag = "live";
         }
 
         // The tab is switched unless TradeActivity was just started above.
-        if (mTraAccount == null || (itemId & 4) == 0) {
+        if (mTraAccount == null || (itemId & Constant.BTN_FLAG_TRADE) == 0) {
             setTabSelection(tag);
         }
     }
@@ -126,9 +127,8 @@ public class MainActivity extends FragmentActivity implements
             String firstFragment = i.getStringExtra("firstFragment");
             if (!UtilTool.isNull(firstFragment)
                     && firstFragment.equals("broadcast")) {
-                // 32 is bit 0x20, which selects "live".
-                onBottomPanelClick(32);
-                bottomPanel.setBottomPanelChecked(32);
+                onBottomPanelClick(Constant.BTN_FLAG_LIVE);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_LIVE);
             } else
                 setDefaultFirstFragment("optional");
         } else
@@ -369,15 +369,15 @@ public class MainActivity extends FragmentActivity implements
         int itemId = 0;
 
         if (flag.equals("optional"))
-            itemId = 1;
+            itemId = Constant.BTN_FLAG_OPTIONAL;
         else if (flag.equals("market"))
-            itemId = 2;
+            itemId = Constant.BTN_FLAG_MARKET;
         else if (flag.equals("login"))
-            itemId = 4;
+            itemId = Constant.BTN_FLAG_TRADE;
         else if (flag.equals("live"))
-            itemId = 32;
+            itemId = Constant.BTN_FLAG_LIVE;
         else if (flag.equals("person"))
-            itemId = 8;
+            itemId = Constant.BTN_FLAG_PERSON;
 
         return itemId;
     }
@@ -385,35 +385,35 @@ public class MainActivity extends FragmentActivity implements
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Dispatch is on resultCode, which must match what the returning activity sets.
-        // requestCode is checked only for 1009.
+        // requestCode is checked only for RC_TRADE_2.
         switch (resultCode) {
-            case 101:
+            case Constant.SETING_FLAG_PWD_MODIFY:
                 currFragTag = "person";
                 setTabSelection("login");
-                bottomPanel.setBottomPanelChecked(4);
-                bottomPanel.setBottomPanelUnchecked(8);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_TRADE);
+                bottomPanel.setBottomPanelUnchecked(Constant.BTN_FLAG_PERSON);
                 break;
-            case 1005:
-            case 1007:
-            case 1010:
+            case Constant.RC_STOCK_EDIT:
+            case Constant.RC_STOCK_SEARCH_2:
+            case Constant.RC_STOCK_QUOTE_1:
                 if (UtilTool.isNull(currFragTag))
                     currFragTag = "optional";
                 break;
-            case 1008:
+            case Constant.RC_TRADE_1:
                 currFragTag = "login";
                 setTabSelection("optional");
-                bottomPanel.setBottomPanelChecked(1);
-                bottomPanel.setBottomPanelUnchecked(4);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_OPTIONAL);
+                bottomPanel.setBottomPanelUnchecked(Constant.BTN_FLAG_TRADE);
                 break;
-            case 1009:
-                if (requestCode == 1004) {
+            case Constant.RC_TRADE_2:
+                if (requestCode == Constant.RC_OPTIONAL_4) {
                     currFragTag = "optional";
-                } else if ((requestCode & 0xffff) == 1019) {
+                } else if ((requestCode & 0xffff) == Constant.RC_LOGIN_1) {
                     currFragTag = "login";
                 }
                 setTabSelection("login");
-                bottomPanel.setBottomPanelChecked(4);
-                bottomPanel.setBottomPanelUnchecked(1);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_TRADE);
+                bottomPanel.setBottomPanelUnchecked(Constant.BTN_FLAG_OPTIONAL);
 
                 if (data != null) {
                     Bundle b = data.getExtras();
@@ -428,8 +428,8 @@ public class MainActivity extends FragmentActivity implements
                     }
                 }
                 break;
-            case 1011:
-            case 1014:
+            case Constant.RC_STOCK_QUOTE_2:
+            case Constant.RC_STOCK_QUOTE_5:
                 if (data != null) {
                     Bundle b = data.getExtras();
                     if (b != null) {
@@ -439,11 +439,11 @@ public class MainActivity extends FragmentActivity implements
                 }
                 currFragTag = "optional";
                 setTabSelection("login");
-                bottomPanel.setBottomPanelChecked(4);
-                bottomPanel.setBottomPanelUnchecked(1);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_TRADE);
+                bottomPanel.setBottomPanelUnchecked(Constant.BTN_FLAG_OPTIONAL);
                 break;
-            case 1012:
-            case 1013:
+            case Constant.RC_STOCK_QUOTE_3:
+            case Constant.RC_STOCK_QUOTE_4:
                 if (data != null) {
                     Bundle b = data.getExtras();
                     if (b != null) {
@@ -453,14 +453,14 @@ public class MainActivity extends FragmentActivity implements
                 }
                 currFragTag = "market";
                 setTabSelection("login");
-                bottomPanel.setBottomPanelChecked(4);
-                bottomPanel.setBottomPanelUnchecked(2);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_TRADE);
+                bottomPanel.setBottomPanelUnchecked(Constant.BTN_FLAG_MARKET);
                 break;
-            case 1019:
+            case Constant.RC_LOGIN_1:
                 currFragTag = "login";
                 setTabSelection("market");
-                bottomPanel.setBottomPanelChecked(2);
-                bottomPanel.setBottomPanelUnchecked(4);
+                bottomPanel.setBottomPanelChecked(Constant.BTN_FLAG_MARKET);
+                bottomPanel.setBottomPanelUnchecked(Constant.BTN_FLAG_TRADE);
                 break;
         }
     }

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.LoginDao;
 import com.quadera.dao.impl.LoginImpl;
 import com.quadera.util.UtilTool;
@@ -64,7 +65,7 @@ public class PwdChangeActivity extends Activity implements View.OnClickListener{
 				if (startFlag.equals("PersonFragment")) {
 					Intent i = new Intent();
 					i.putExtra("flag", "success");
-					setResult(101, i);
+					setResult(Constant.SETING_FLAG_PWD_MODIFY, i);
 				}
 				finish();
 				break;

@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.quadera.constant.Constant;
 import com.quadera.view.seting.ContactUsView;
 import com.quadera.view.seting.DisclaimerView;
 import com.quadera.view.seting.FanJianConvertSeting;
@@ -79,34 +80,34 @@ public class SetingActivity extends Activity {
 	
 	private void newInstance(int flag){
 		int titleId = 0;
-		if (flag==102) {//走势图颜色设置
+		if (flag==Constant.SETING_FLAG_ZD_SHOW) {//走势图颜色设置
 			titleId = R.string.zd_color_seting;
 			currView = new ZdShowSeting(mContext);
 		}
-		if (flag==103) {//免责声明
+		if (flag==Constant.SETING_FLAG_DISCLAIMER) {//免责声明
 			titleId = R.string.title_disclaimer;
 			DisclaimerView view = new DisclaimerView(mContext);
 			view.hideTitle();
 			view.hideBottomLayout();
 			currView = view;
 		}
-		if (flag==104) { //联系我们
+		if (flag==Constant.SETING_FLAG_CONTACT_US) { //联系我们
 			titleId = R.string.contact_us;
 			currView = new ContactUsView(mContext);
 		}
-		if (flag==106) { //开户
+		if (flag==Constant.SETING_FLAG_NEW_TRADE_ACCOUNT) { //开户
 			titleId = R.string.open_account_now;
 			currView = new NewTradeAccount(mContext);
 		}
-		if (flag==105) {
+		if (flag==Constant.SETING_FLAG_ABOUT) {
 			titleId = R.string.about;
 			currView = new VersionUpdate(mContext);
 		}
-		if (flag==107) {//刷新频率
+		if (flag==Constant.SETING_FLAG_REFRESH_RATE) {//刷新频率
 			titleId = R.string.refresh_rate;
 			currView = new RefreshRateSeting(mContext);
 		}
-		if (flag==108) {
+		if (flag==Constant.SETING_FLAG_FAN_JIAN_CONVERT) {
 			titleId = R.string.fan_jian_convert;
 			currView = new FanJianConvertSeting(mContext);
 		}
@@ -120,14 +121,14 @@ public class SetingActivity extends Activity {
 		// built for the same flag. The result code equals the flag, and the value goes in the
 		// "flag" extra as a string.
 		switch (mSetingFlag) {
-		case 102: //走势图颜色选择
-			setViewResult(((ZdShowSeting)currView).getSetingValue(),102);
+		case Constant.SETING_FLAG_ZD_SHOW: //走势图颜色选择
+			setViewResult(((ZdShowSeting)currView).getSetingValue(),Constant.SETING_FLAG_ZD_SHOW);
 			break;
-		case 107:
-			setViewResult(Integer.toString(((RefreshRateSeting)currView).getSetingValue()),107);
+		case Constant.SETING_FLAG_REFRESH_RATE:
+			setViewResult(Integer.toString(((RefreshRateSeting)currView).getSetingValue()),Constant.SETING_FLAG_REFRESH_RATE);
 			break;
-		case 108:
-			setViewResult(((FanJianConvertSeting)currView).getSetingValue(),108);
+		case Constant.SETING_FLAG_FAN_JIAN_CONVERT:
+			setViewResult(((FanJianConvertSeting)currView).getSetingValue(),Constant.SETING_FLAG_FAN_JIAN_CONVERT);
 			break;
 		default:
 			break;

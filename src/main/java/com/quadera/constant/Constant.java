@@ -151,7 +151,7 @@ public class Constant {
 	public static final int SETING_FLAG_PWD_MODIFY = 101; //修改登录密码
 	public static final int SETING_FLAG_ZD_SHOW = 102; //涨跌颜色设置
 	public static final int SETING_FLAG_DISCLAIMER = 103; //免责声明
-	public static final int SETING_FLAG_SERVICE = 104; //服务协议
+	public static final int SETING_FLAG_CONTACT_US = 104; //联系我们
 	public static final int SETING_FLAG_ABOUT = 105; //关于
 	public static final int SETING_FLAG_NEW_TRADE_ACCOUNT = 106; //使用新的交易账户
 	public static final int SETING_FLAG_REFRESH_RATE = 107; //刷新频率

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quadera.R;
 import com.quadera.adapter.ZdRankingsAdapter;
 import com.quadera.bean.QuoteBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.MarketQuoteDao;
 import com.quadera.dao.impl.MarketQuoteImpl;
 import com.quadera.dao.impl.SystemSetingImpl;
@@ -425,7 +426,7 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 		Intent i=new Intent();
 		i.putExtra("sortType", type);
 		i.setClass(mContext, HkMarketZdRankingsActivity.class);
-		startActivityForResult(i, 1015);
+		startActivityForResult(i, Constant.RC_MARKET_HK_1);
 	}
 
 	@Override
@@ -460,6 +461,6 @@ public class HkMarketFragment extends BaseFragment implements View.OnClickListen
 		i.putExtras(b);
 
 		i.setClass(mContext, StockQuoteActivity.class);
-		startActivityForResult(i, 1016);
+		startActivityForResult(i, Constant.RC_MARKET_HK_2);
 	}
 }

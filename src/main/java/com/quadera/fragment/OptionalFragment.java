@@ -26,6 +26,7 @@ import com.quadera.adapter.OptionalStockAdapter;
 import com.quadera.bean.MarketStatusBean;
 import com.quadera.bean.QuoteBean;
 import com.quadera.bean.UserStockBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.OptionalStockDao;
 import com.quadera.dao.impl.OptionalStockImpl;
 import com.quadera.dao.impl.SystemSetingDao;
@@ -238,7 +239,7 @@ public class OptionalFragment extends BaseFragment{
 					MainActivity.mTradeFlag = "buy";
 					
 					mMainActivity.setTabSelection("login");
-					mMainActivity.setBottomPanelChecked(4, 1);
+					mMainActivity.setBottomPanelChecked(Constant.BTN_FLAG_TRADE, Constant.BTN_FLAG_OPTIONAL);
 
 				} else {
 					Intent i = new Intent();
@@ -249,7 +250,7 @@ public class OptionalFragment extends BaseFragment{
 					i.putExtras(b);
 					i.setClass(mMainActivity, TradeActivity.class);
 					
-					mMainActivity.startActivityForResult(i, 1004);
+					mMainActivity.startActivityForResult(i, Constant.RC_OPTIONAL_4);
 				}
 				
 			}
@@ -259,7 +260,7 @@ public class OptionalFragment extends BaseFragment{
 					MainActivity.mCode = obj.getCode();
 					MainActivity.mTradeFlag = "sell";
 					mMainActivity.setTabSelection("login");
-					mMainActivity.setBottomPanelChecked(4, 1);
+					mMainActivity.setBottomPanelChecked(Constant.BTN_FLAG_TRADE, Constant.BTN_FLAG_OPTIONAL);
 				} else {
 					Intent i = new Intent();
 					Bundle b = new Bundle();
@@ -269,7 +270,7 @@ public class OptionalFragment extends BaseFragment{
 					i.putExtras(b);
 					i.setClass(mMainActivity, TradeActivity.class);
 					
-					mMainActivity.startActivityForResult(i, 1004);
+					mMainActivity.startActivityForResult(i, Constant.RC_OPTIONAL_4);
 				}
 			}
 			if (v.getId() == R.id.layout_sort_price){
@@ -373,7 +374,7 @@ public class OptionalFragment extends BaseFragment{
 				
 				Intent i = new Intent();
 		    	i.setClass(mMainActivity, EditStockActivity.class);
-		    	startActivityForResult(i, 1001);
+		    	startActivityForResult(i, Constant.RC_OPTIONAL_1);
 			}
 		});
 		
@@ -449,7 +450,7 @@ public class OptionalFragment extends BaseFragment{
 		Intent i = new Intent();
 		i.putExtras(b);
 		i.setClass(mMainActivity, StockQuoteActivity.class);
-    	startActivityForResult(i, 1003);
+    	startActivityForResult(i, Constant.RC_OPTIONAL_3);
 	}
 
 	private void sort(List list, String orderType, int viewId) {
@@ -459,7 +460,7 @@ public class OptionalFragment extends BaseFragment{
 	private void startSearchStock(){
 		Intent intent = new Intent();
 		intent.setClass(mMainActivity, StockSearchActivity.class);
-		startActivityForResult(intent, 1002);		
+		startActivityForResult(intent, Constant.RC_OPTIONAL_2);		
 	}
 	
 	/**
@@ -554,16 +555,16 @@ public class OptionalFragment extends BaseFragment{
     	// The result codes are checked first; the request-code branches run only for other
     	// results. Reloading resets stocks to database order, so isSort keeps the chosen order for
     	// the next quote refresh.
-    	if (resultCode == 1005 || resultCode == 1007 || resultCode == 1010)
+    	if (resultCode == Constant.RC_STOCK_EDIT || resultCode == Constant.RC_STOCK_SEARCH_2 || resultCode == Constant.RC_STOCK_QUOTE_1)
     	{
     		getOptQuotesFromDB();
     		isSort = true;
     	}
     	
-    	else if (requestCode == 1003 || requestCode == 1002)
+    	else if (requestCode == Constant.RC_OPTIONAL_3 || requestCode == Constant.RC_OPTIONAL_2)
     		MainActivity.currFragTag = "optional";
 
-    	else if (requestCode == 1016 || requestCode == 1017)
+    	else if (requestCode == Constant.RC_MARKET_HK_2 || requestCode == Constant.RC_MARKET_US_1)
     		MainActivity.currFragTag = "market";
    	
     }

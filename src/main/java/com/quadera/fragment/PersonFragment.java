@@ -19,6 +19,7 @@ import com.quadera.MainActivity;
 import com.quadera.PwdChangeActivity;
 import com.quadera.R;
 import com.quadera.SetingActivity;
+import com.quadera.constant.Constant;
 import com.quadera.constant.HttpUrls;
 import com.quadera.dao.impl.SystemSetingDao;
 import com.quadera.dao.impl.SystemSetingImpl;
@@ -169,10 +170,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		case R.id.btn_person_login:
 			// 登录,跳转到login
 			mActivity.setTabSelection("login");
-			mActivity.setBottomPanelChecked(4, 8);
+			mActivity.setBottomPanelChecked(Constant.BTN_FLAG_TRADE, Constant.BTN_FLAG_PERSON);
 			break;
 		case R.id.btn_person_new_account:
-			startSetingActivity(106);
+			startSetingActivity(Constant.SETING_FLAG_NEW_TRADE_ACCOUNT);
 			break;
 		/*
 		 * 修改密码
@@ -185,10 +186,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			b.putString("start", "PersonFragment");
 			intent.putExtras(b);
 			intent.setClass(mActivity, PwdChangeActivity.class);
-			startActivityForResult(intent, 101);
+			startActivityForResult(intent, Constant.SETING_FLAG_PWD_MODIFY);
 			break;
 		case R.id.layout_person_zd_show_seting:
-			startSetingActivity(102);
+			startSetingActivity(Constant.SETING_FLAG_ZD_SHOW);
 			break;
 		case R.id.layout_person_disclaimer:
 			Intent i = new Intent();
@@ -196,10 +197,10 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			startActivity(i);
 			break;
 		case R.id.layout_person_contact_us:
-			startSetingActivity(104);
+			startSetingActivity(Constant.SETING_FLAG_CONTACT_US);
 			break;
 		case R.id.layout_person_about:
-			startSetingActivity(105);
+			startSetingActivity(Constant.SETING_FLAG_ABOUT);
 			break;
 		// 注销登录账号，重置textview
 		case R.id.btn_person_logout:
@@ -233,11 +234,11 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			break;
 		// 刷新频率设置
 		case R.id.layout_person_refresh_rate_seting:
-			startSetingActivity(107);
+			startSetingActivity(Constant.SETING_FLAG_REFRESH_RATE);
 			break;
 		// 简/繁转换
 		case R.id.layout_fan_jian_convert:
-			startSetingActivity(108);
+			startSetingActivity(Constant.SETING_FLAG_FAN_JIAN_CONVERT);
 			break;
 		}
 	}
@@ -267,12 +268,12 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 		}
 		switch (resultCode) {
 		// 涨跌幅设置页面返回值
-		case 102:
+		case Constant.SETING_FLAG_ZD_SHOW:
 			if (!UtilTool.isNull(value)) {
 				txtZdShowValue.setText(value);
 			}
 			break;
-		case 107:
+		case Constant.SETING_FLAG_REFRESH_RATE:
 			if (!UtilTool.isNull(value)) {
 				int id = Integer.valueOf(value).intValue();
 				txtRefreshRate.setText(getResources().getIdentifier(
@@ -280,7 +281,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 						getResources().getResourcePackageName(id)));
 			}
 			break;
-		case 108:
+		case Constant.SETING_FLAG_FAN_JIAN_CONVERT:
 			if (!UtilTool.isNull(value)) {
 				txtLocale.setText(value);
 			}

@@ -26,6 +26,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.quadera.R;
 import com.quadera.adapter.ZdRankingsAdapter;
 import com.quadera.bean.QuoteBean;
+import com.quadera.constant.Constant;
 import com.quadera.dao.impl.MarketQuoteDao;
 import com.quadera.dao.impl.MarketQuoteImpl;
 import com.quadera.dao.impl.SystemSetingImpl;
@@ -403,7 +404,7 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 		b.putString("price", cj);
 		i.putExtras(b);
 		i.setClass(mContext, StockQuoteActivity.class);
-		startActivityForResult(i, 1017);
+		startActivityForResult(i, Constant.RC_MARKET_US_1);
 	}
 	
 	private void startUsRankingActivity(String title, String stockType){
@@ -414,7 +415,7 @@ public class UsMarketFragment extends BaseFragment implements View.OnClickListen
 		b.putString("stockType", stockType);
 		intent.putExtras(b);
 		intent.setClass(mContext, UsMarketZdRankingsActivity.class);
-		startActivityForResult(intent, 1018);
+		startActivityForResult(intent, Constant.RC_MARKET_US_2);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
