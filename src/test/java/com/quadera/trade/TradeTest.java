@@ -37,6 +37,7 @@ import com.quadera.fragment.LoginFragment;
 import com.quadera.ui.stock.TradeActivity;
 import com.quadera.util.UtilTool;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -69,7 +70,19 @@ public class TradeTest {
         main = launch();
     }
 
+    @After
+    public void stop() {
+        stopMain();
+    }
+
+    /** Stops the watch-list's refresh timer, which would toast into later steps and tests. */
+    private void stopMain() {
+        if (controller != null && !controller.get().isDestroyed())
+            controller.pause().stop();
+    }
+
     private MainActivity launch() throws Exception {
+        stopMain();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         Ui.settle(300);
