@@ -81,7 +81,6 @@ public abstract class AbsHttpConnection{
 					TIMEOUT); // response超时
 
 			KEXLog.startTime();
-			System.currentTimeMillis();
 			
 			HttpResponse httpResponse = httpclient.execute(httpGet);
 			
@@ -162,7 +161,6 @@ public abstract class AbsHttpConnection{
 					TIMEOUT); // response超时
 
 			KEXLog.startTime();
-			System.currentTimeMillis();
 			
 			HttpResponse httpResponse = httpclient.execute(httpPost);
 			

@@ -78,7 +78,6 @@ public class KexKeyboard extends LinearLayout implements View.OnClickListener {
 		if (id == R.id.btn_prev_item) {
 			// The previous and next buttons require showKeyboard to have run first, because mKb
 			// stays null until then.
-			mKb.getEditTextId();
 			mKb.prevFocus();
 		}
 

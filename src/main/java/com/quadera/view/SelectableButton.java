@@ -115,7 +115,6 @@ public class SelectableButton extends RelativeLayout implements View.OnClickList
 	public String getViewTag(){
 		// Returns an empty string when no key has been set.
 		String tag = "";
-		mEdit.getTag();
 		if(mEdit.getTag() != null)
 			tag = (String) mEdit.getTag();
 		return tag;

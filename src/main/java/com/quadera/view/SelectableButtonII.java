@@ -109,7 +109,6 @@ public class SelectableButtonII extends RelativeLayout implements View.OnClickLi
 	
 	public String getViewTag(){
 		String tag = "";
-		mBtnDown.getTag();
 		// Returns an empty string, never null, until an item has been picked.
 		if(mBtnDown.getTag() != null)
 			tag = (String) mBtnDown.getTag();  
