@@ -209,11 +209,6 @@ public class KlineChart extends RelativeLayout {
 			}		
 		}
 		
-		int size = 0;
-		if (stockRightBeans != null) {
-			size = stockRightBeans.size();
-		}
-		
 		// Runs on the worker thread. The arrays are committed to the displayed members only by the
 		// handler.
 		sendShowExcludeRightMessage();

@@ -375,8 +375,6 @@ public class KlineChartPort extends KlineChart implements View.OnClickListener {
 				
 				isDrawMA20 = true;
 			}
-
-			double closePrice = mDayInfos[0][i];
 		}
 
 		mPaintCharacter.setColor(colorCharater);

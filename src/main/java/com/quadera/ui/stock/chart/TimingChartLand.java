@@ -324,8 +324,6 @@ public class TimingChartLand extends TimingChartLayout {
 
 		int timeY = mBottomTime + 2 * gap_timecharacter_bottom_rect
 				+ heightText;
-		// 横线间距
-		float f = (float) mWidthTime / (VolumeNO + 1);
 		mPaintCharacter.setColor(colorCharater);
 		// Here the midday divider is at half the width, with the first label left-aligned and the
 		// last right-aligned.

@@ -265,7 +265,6 @@ public class TimingChartPort extends TimingChartLayout implements View.OnClickLi
 	// 垂直虚线和时点.
 	private void drawLineVerticalAndTimes(Canvas canvas) {
 		int timeY = mBottomTime + gap_timecharacter_bottom_rect * 2 + heightText;
-		float f = (float) mWidthTime / (VolumeNO + 1);
 		mPaintCharacter.setColor(colorCharater);
 		float spanWidhtTime;
 		float startX;
