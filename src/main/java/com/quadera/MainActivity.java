@@ -493,6 +493,6 @@ public class MainActivity extends FragmentActivity implements
         AppUpdateManager mAppUpDateManager = new AppUpdateManager(this);
 
         // 检测版本信息
-        mAppUpDateManager.checkUpdate2();
+        mAppUpDateManager.checkUpdate();
     }
 }

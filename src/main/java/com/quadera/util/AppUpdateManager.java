@@ -45,7 +45,7 @@ public class AppUpdateManager {
 	/**
 	 * 在后台线程查询服务器版本，结果交给 mHandler。
 	 */
-	public void checkUpdate2() {
+	public void checkUpdate() {
 		if (!UtilTool.checkNetworkState(mContext)) {
 			return;
 		}

@@ -35,7 +35,7 @@ public class VersionUpdate extends LinearLayout implements View.OnClickListener 
 	public void onClick(View v) {
 		if (v.getId() == R.id.btn_check_version) {
 			// SetingActivity builds this panel with itself as the context
-			new AppUpdateManager((Activity) mContext).checkUpdate2();
+			new AppUpdateManager((Activity) mContext).checkUpdate();
 		}
 	}
 }
