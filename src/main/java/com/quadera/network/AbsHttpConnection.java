@@ -93,7 +93,7 @@ public abstract class AbsHttpConnection{
 				errorCode = methodName + ": " + status;
 			}
 			KEXLog.endTime("AbsHttpConnection", "AbsHttpConnection");
-			parseProperty_(result, methodName);
+			parsePropertyQuietly(result, methodName);
 		} catch (ClientProtocolException e) {
 			errorCode = methodName + ": " + e;
 			e.printStackTrace();
@@ -175,7 +175,7 @@ public abstract class AbsHttpConnection{
 				errorCode = methodName +"ErrorCode: "+ status;
 			}
 			KEXLog.endTime("AbsHttpConnection", "AbsHttpConnection");
-			parseProperty_(result, methodName);
+			parsePropertyQuietly(result, methodName);
 		} catch (UnsupportedEncodingException e) {
 			errorCode = methodName + "ErrorCode: " + e;
 			e.printStackTrace();
@@ -216,7 +216,7 @@ public abstract class AbsHttpConnection{
 		return getServiceUrl(methodName);
 	}
 
-	private void parseProperty_(String object, MethodName methodName) {
+	private void parsePropertyQuietly(String object, MethodName methodName) {
 		if (object == null || "".equals(object)) {
 			return;
 		}
