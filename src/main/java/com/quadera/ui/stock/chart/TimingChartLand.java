@@ -638,8 +638,8 @@ public class TimingChartLand extends TimingChartLayout {
 		showUpper();
 	}
 
-	private final int Hide_Upper_Button = 400;
-	private final int Show_Upper_Button = 401;
+	private final int Hide_Upper_Kline = 400;
+	private final int Hide_Upper_Timing = 401;
 
 	public void setLandHandler(Handler handler) {
 		this.landHandler = handler;
@@ -647,14 +647,14 @@ public class TimingChartLand extends TimingChartLayout {
 
 	private void sendHideMessageToLand() {
 		Message msg = new Message();
-		msg.what = Show_Upper_Button;
+		msg.what = Hide_Upper_Timing;
 		msg.setTarget(landHandler);
 		msg.sendToTarget();
 	}
 
 	private void sendShowMessageToLand() {
 		Message msg = new Message();
-		msg.what = Show_Upper_Button;
+		msg.what = Hide_Upper_Timing;
 		msg.setTarget(landHandler);
 		msg.sendToTarget();
 	}
