@@ -193,7 +193,7 @@ public class SearchStockAdapter extends BaseAdapter {
 	 * Appends to the list given at construction, which the caller also holds; unlike the click
 	 * path, duplicates are not filtered.
 	 */
-	public void setmCodes(String code) {
+	public void addCode(String code) {
 		this.mCodes.add(code);
 	}
 

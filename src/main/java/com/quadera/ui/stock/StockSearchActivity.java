@@ -347,7 +347,7 @@ public class StockSearchActivity extends Activity {
 			} else {
 				if (isOption) {
 					// 将股票添加到自选列表中
-					mAdapter.setmCodes(mClickBean.getCode());
+					mAdapter.addCode(mClickBean.getCode());
 					// 修改本地数据库自选状态,默认为添加至自选
 					mClickBean.setIsOption(isOption ? 1 : 0);
 				}
