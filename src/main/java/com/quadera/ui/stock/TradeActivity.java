@@ -321,7 +321,7 @@ public class TradeActivity extends FragmentActivity implements
 	 * 进度条是否显示
 	 */
 	public boolean barIsShow() {
-		return mBar.getVisibility() == View.VISIBLE ? true : false;
+		return mBar.getVisibility() == View.VISIBLE;
 	}
 
 }

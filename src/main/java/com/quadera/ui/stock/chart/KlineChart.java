@@ -1484,9 +1484,9 @@ public class KlineChart extends RelativeLayout {
 						int wait = 0;
 						// Sleeps 300 ms first, then polls every 300 ms for about 10 seconds while
 						// a prefetch runs.
-						Thread.currentThread().sleep(300);
+						Thread.sleep(300);
 						while(caching&&wait<10000){
-							Thread.currentThread().sleep(300);
+							Thread.sleep(300);
 							wait+=300;
 						}
 					} catch (InterruptedException e) {
