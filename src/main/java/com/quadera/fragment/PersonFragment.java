@@ -207,7 +207,7 @@ public class PersonFragment extends BaseFragment implements View.OnClickListener
 			new AlertDialog.Builder(mActivity)
 					.setTitle(
 							getResources().getString(
-									R.string.dialog_accout_exist).toString())
+									R.string.dialog_accout_exist))
 					.setPositiveButton(
 							getResources().getString(R.string.confirm),
 							new DialogInterface.OnClickListener() {

@@ -225,7 +225,7 @@ public class TradeActivity extends FragmentActivity implements
 		if (id == R.id.img_exist) {
 			new AlertDialog.Builder(mContext)
 					.setTitle(
-							getResources().getString(R.string.dialog_accout_exist).toString())
+							getResources().getString(R.string.dialog_accout_exist))
 					.setPositiveButton(getResources().getString(R.string.confirm),
 							new DialogInterface.OnClickListener() {
 								public void onClick(DialogInterface dialog,
