@@ -8,9 +8,9 @@ import android.support.v4.app.Fragment;
 
 import com.quadera.fragment.OptionalFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
@@ -19,10 +19,15 @@ import java.util.List;
 
 @RunWith(KexTestRunner.class)
 public class AppTest {
+    @After
+    public void stop() {
+        Ui.stopLaunched();
+    }
+
     @Test
     public void startsOnTheWatchListUnderFiveTabs() throws Exception {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launcher).setup().get();
+        MainActivity main = Ui.launch(launcher).get();
         Ui.settle(300);
 
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("optional") instanceof OptionalFragment);
@@ -35,8 +40,8 @@ public class AppTest {
 
     @Test
     public void aTabSwitchAfterAReturnLeavesOnlyTheNewTabAttached() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<MainActivity> controller = Ui.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         MainActivity main = controller.get();
         Ui.settle(300);
 

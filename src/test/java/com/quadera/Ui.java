@@ -2,10 +2,14 @@ package com.quadera;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -14,6 +18,22 @@ import java.util.concurrent.Callable;
 
 /** What the tests and the start share: letting the app's threads and main looper settle, and reading the screen. */
 public class Ui {
+    private static final List<ActivityController<MainActivity>> launched = new ArrayList<ActivityController<MainActivity>>();
+
+    /** Starts the main screen with intent, as the platform does; stopLaunched stops it. */
+    public static ActivityController<MainActivity> launch(Intent intent) {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        launched.add(controller);
+        return controller;
+    }
+
+    /** Stops each main screen that launch started, so its watch-list timer toasts into no later test. */
+    public static void stopLaunched() {
+        for (ActivityController<MainActivity> controller : launched)
+            if (!controller.get().isDestroyed())
+                controller.pause().stop();
+        launched.clear();
+    }
 
     /**
      * Runs the main looper, its clock moving with real time, while the app's background threads

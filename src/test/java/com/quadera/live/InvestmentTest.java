@@ -20,10 +20,10 @@ import com.quadera.Ui;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,12 +37,16 @@ public class InvestmentTest {
     private ListView list;
     private JSONArray funds;
 
+    @After
+    public void stop() {
+        Ui.stopLaunched();
+    }
+
     @Before
     public void openInvestmentTab() throws Exception {
         stubserver.StubServer.ensureStarted();
         funds = new JSONObject(LiveTest.get("http://dian.broker.example/api/fund/list")).getJSONArray("list");
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        main = Ui.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
         main.onBottomPanelClick(0x10);
         assertTrue(Ui.waitFor(() -> main.findViewById(R.id.investment_listView) != null, 10000));
         list = ((PullToRefreshListView) main.findViewById(R.id.investment_listView)).getRefreshableView();

@@ -19,10 +19,10 @@ import com.quadera.fragment.LiveFragment2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -41,6 +41,11 @@ public class LiveTest {
     @Before
     public void server() throws Exception {
         stubserver.StubServer.ensureStarted();
+    }
+
+    @After
+    public void stop() {
+        Ui.stopLaunched();
     }
 
     @Test
@@ -118,12 +123,12 @@ public class LiveTest {
     @Test
     public void theBroadcastIntentOpensTheLiveTab() throws Exception {
         Intent broadcast = new Intent().putExtra("firstFragment", "broadcast");
-        main = Robolectric.buildActivity(MainActivity.class, broadcast).setup().get();
+        main = Ui.launch(broadcast).get();
         assertLiveShown();
 
         MainActivity.currFragTag = ""; // a new process
-        ActivityController<MainActivity> running = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        ActivityController<MainActivity> running = Ui.launch(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         main = running.get();
         assertEquals("optional", MainActivity.currFragTag);
         running.newIntent(broadcast);
@@ -137,8 +142,7 @@ public class LiveTest {
     }
 
     private void openLiveTab() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        main = Ui.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
         main.findViewById(R.id.itbtn_zhonghuan_live).performClick();
         assertTrue(Ui.waitFor(() -> main.findViewById(R.id.live_ptrlv) != null, 10000));
         ptr = (PullToRefreshListView) main.findViewById(R.id.live_ptrlv);

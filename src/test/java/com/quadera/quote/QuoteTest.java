@@ -40,6 +40,7 @@ import com.quadera.ui.stock.chart.StockChartPort;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,14 +68,18 @@ public class QuoteTest {
     private MainActivity main;
     private ShadowActivity.IntentForResult started;
 
+    @After
+    public void stop() {
+        Ui.stopLaunched();
+    }
+
     @Before
     public void start() throws Exception {
         StubServer.ensureStarted();
         // As after an earlier run's stop: no account, no tab shown.
         MainActivity.mTraAccount = null;
         MainActivity.currFragTag = "";
-        main = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        main = Ui.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
         Ui.settle(300);
     }
 

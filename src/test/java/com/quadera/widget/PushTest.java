@@ -14,13 +14,14 @@ import android.os.Looper;
 
 import com.quadera.KexTestRunner;
 import com.quadera.MainActivity;
+import com.quadera.Ui;
 import com.quadera.fragment.LiveFragment2;
 import com.quadera.ui.stock.InfomationActivity;
 import com.quadera.ui.stock.StockQuoteActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.nio.charset.StandardCharsets;
@@ -32,6 +33,11 @@ import stubserver.StubServer;
 @RunWith(KexTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    @After
+    public void stop() {
+        Ui.stopLaunched();
+    }
 
     @Test
     public void stockAlertOpensTheQuoteScreenOverTheMainScreen() {
@@ -74,7 +80,7 @@ public class PushTest {
         Notification n = push("{notificationType:'broadcast',title:'直播',content:'开播了'}");
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         MainActivity.currFragTag = ""; // a fresh process
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, open).setup().get();
+        MainActivity main = Ui.launch(open).get();
         assertEquals("live", MainActivity.currFragTag);
         assertTrue(main.getSupportFragmentManager().findFragmentByTag("live") instanceof LiveFragment2);
     }
