@@ -72,19 +72,14 @@ public class TradeTest {
 
     @After
     public void stop() {
-        stopMain();
-    }
-
-    /** Stops the watch-list's refresh timer, which would toast into later steps and tests. */
-    private void stopMain() {
-        if (controller != null && !controller.get().isDestroyed())
-            controller.pause().stop();
+        Ui.stopLaunched();
     }
 
     private MainActivity launch() throws Exception {
-        stopMain();
+        // the screen before stops: its watch-list timer would toast into later steps
+        Ui.stopLaunched();
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        controller = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        controller = Ui.launch(launcher);
         Ui.settle(300);
         return controller.get();
     }
