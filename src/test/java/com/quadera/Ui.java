@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import com.quadera.fragment.OptionalFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -27,11 +30,18 @@ public class Ui {
         return controller;
     }
 
-    /** Stops each main screen that launch started, so its watch-list timer toasts into no later test. */
+    /**
+     * Stops each main screen that launch started, and its watch-list timer, which a market status
+     * that came after the tab was left starts again, so that it toasts into no later test.
+     */
     public static void stopLaunched() {
-        for (ActivityController<MainActivity> controller : launched)
+        for (ActivityController<MainActivity> controller : launched) {
             if (!controller.get().isDestroyed())
                 controller.pause().stop();
+            Fragment watchList = controller.get().getSupportFragmentManager().findFragmentByTag("optional");
+            if (watchList != null)
+                ((OptionalFragment) watchList).stopTimer();
+        }
         launched.clear();
     }
 

@@ -35,7 +35,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,15 +44,13 @@ import java.util.Scanner;
 /** The Person tab's settings panels and feedback, from MainActivity's Person tab, on the stubs/ server. */
 @RunWith(KexTestRunner.class)
 public class PersonTest {
-    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private Intent request;
 
     @After
     public void sameVersionAgain() {
         System.clearProperty("stub.version");
-        // stops the watch-list's refresh timer, which would toast into the next tests
-        controller.pause().stop();
+        Ui.stopLaunched();
     }
 
     @Test
@@ -175,9 +172,7 @@ public class PersonTest {
         QuoteBean quote = new QuoteBean();
         quote.setCode(stock.getCode());
         watchList.saveOneQuoteToDB(quote, "all");
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
-        main = controller.get();
+        main = Ui.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).get();
         main.findViewById(R.id.itbtn_person).performClick();
         Ui.settle(300);
     }
