@@ -55,8 +55,7 @@ public class MarketTest {
     public void openMarketTab() throws Exception {
         stubserver.StubServer.ensureStarted();
         MainActivity.mTraAccount = null;
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        controller = Ui.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         main = controller.get();
         main.findViewById(R.id.itbtn_market).performClick();
         assertTrue(Ui.waitFor(() -> rows(main, R.id.lv_market_zf_down_rankings).size() > 0, 10000));
@@ -64,9 +63,7 @@ public class MarketTest {
 
     @After
     public void stop() {
-        // stops the watch-list's refresh timer after a follow
-        if (!main.isDestroyed())
-            controller.pause().stop();
+        Ui.stopLaunched();
     }
 
     @Test

@@ -60,17 +60,14 @@ public class OptionalTest {
     @Before
     public void start() throws Exception {
         stubserver.StubServer.ensureStarted();
-        controller = Robolectric.buildActivity(MainActivity.class,
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup();
+        controller = Ui.launch(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
         main = controller.get();
         Ui.settle(300);
     }
 
     @After
     public void stop() {
-        // stops the fragment's refresh timer
-        if (!main.isDestroyed())
-            controller.pause().stop();
+        Ui.stopLaunched();
     }
 
     @Test
